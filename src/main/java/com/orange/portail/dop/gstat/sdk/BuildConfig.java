@@ -1,0 +1,14 @@
+package com.orange.portail.dop.gstat.sdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.1.0";
+  // Fields from build type: debug
+  public static final String BUILD_TYPE = "debug";
+  public static final String PACKAGE_NAME = "com.orange.portail.dop.gstat.sdk";
+}
