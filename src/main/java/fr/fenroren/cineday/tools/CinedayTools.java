@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.orange.zxing.BarcodeFormat;
-import com.orange.zxing.common.BitMatrix;
-import com.orange.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import fr.fenroren.cineday.gstat.GstatUtils;
 import fr.fenroren.cineday.ui.ActivityPlayer;
