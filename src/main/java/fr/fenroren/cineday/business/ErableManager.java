@@ -91,7 +91,7 @@ public class ErableManager {
     	initAmpInProgress = true;
     	try {
     		String json = "";
-    		String urlInit = "https://sso.operator.example/erable/cineday/api/v1/init";
+    		String urlInit = fr.fenroren.cineday.Config.getErableInitUrl();
     		// On a mobile connection the string "ForceAuthent" is sent as the query parameters;
     		// otherwise the request carries only the common parameters.
     		if(WednesdayReceiver.isMobileConnected()){

@@ -314,11 +314,10 @@ public class JsonManager {
 			String json = getJson(url.toString());
 			if(json!=null) {
 				JSONObject jObject = new JSONObject(json);
-				// nbPages starts at 1 and adds only whole pages. Example: total 50 at 50 per page
-				// gives 2, and total 49 gives 1. It is not the same rounding as the search
-				// methods.
+				// Same page count as the search methods: total 50 at 50 per page gives 1, and
+				// total 51 gives 2.
 				int total = jObject.getInt("total");
-				nbPages += total / nbFilmsParPage;
+				nbPages = total / nbFilmsParPage + ((total % nbFilmsParPage) > 0 ? 1 : 0);
 				JSONArray movies = jObject.optJSONArray("items");
 				if(movies != null && movies.length() > 0) {
 					filmInfoList = new ArrayList<InfoInterface>();					
@@ -778,7 +777,7 @@ public class JsonManager {
 	public String getVideoUrl(String idVideo) {
 		String videoUrl = null;
 		
-		StringBuilder url = new StringBuilder("https://api.example/Cinema-app-Android/");
+		StringBuilder url = new StringBuilder(fr.fenroren.cineday.Config.getContentApiUrl());
 		url.append("getVideoUrl");
 		url.append("?token=" + "YOUR_API_TOKEN");
 		
@@ -1080,7 +1079,7 @@ public class JsonManager {
 	 */
 	public SendTheaterResponse sendTheaterFeedback(String routeRequest, String email) {
 		SendTheaterResponse theaterResponse = null;					
-		String url = "https://sso.example/erable/cineday/api/v1/sendTheaterFeedback" + routeRequest;		
+		String url = fr.fenroren.cineday.Config.getTheaterFeedbackUrl() + routeRequest;		
 		AmpResponse response = WednesdayReceiver.getAuthentificationManager().sendTheaterFeedback(url, email);
 		
 		// Only an XML response (contentType 0) is read. Any other type or a null response gives a
@@ -1198,7 +1197,7 @@ public class JsonManager {
 	private StringBuilder buildRequestBaseUrl(String verb, int itemPerPageNum, int pageNum, String fields, Location location, String gpsRayon) {
 		StringBuilder urlBuilder;
 		
-		urlBuilder = new StringBuilder("https://api.example/Cinema-app-Android/");
+		urlBuilder = new StringBuilder(fr.fenroren.cineday.Config.getContentApiUrl());
 		urlBuilder.append(verb);
 		urlBuilder.append("?token=" + "YOUR_API_TOKEN");
 		

@@ -100,7 +100,7 @@ public class GetFilms implements IJob {
 	private ArrayList<FilmInfo> insertExtrasIntoFilms(ArrayList<FilmInfo> filmInfoList, ArrayList<FilmInfo> filmsWithExtras) {
 		// Linear lookup per film: n films times m extras comparisons, for example 20 by 20 is 400.
 		for (FilmInfo originalFilm : filmInfoList) {
-			FilmInfo extra = searchExtra(filmsWithExtras, originalFilm.getId());
+			FilmInfo extra = searchExtra(filmsWithExtras, originalFilm.getExternalId());
 			if (extra != null) {
 				originalFilm.setCinedayNote(extra.getCinedayNote());
 				originalFilm.setUserNote(extra.getUserNote());
@@ -116,15 +116,14 @@ public class GetFilms implements IJob {
 	 * search an extra in an array Of films
 	 * and return it
 	 * @param filmsWithExtras
-	 * @param id
+	 * @param externalId id externe (celui des notes Erable)
 	 * @return
 	 */
-	private FilmInfo searchExtra(ArrayList<FilmInfo> filmsWithExtras, String id) {
+	private FilmInfo searchExtra(ArrayList<FilmInfo> filmsWithExtras, int externalId) {
 		FilmInfo movieWithExtras = null;
 		for (FilmInfo filmInfo : filmsWithExtras) {
-			// Null-safe id match: a null id matches only an extra whose id is also null; the first
-			// match wins.
-			if (id == null ? filmInfo.getId() == null : id.equals(filmInfo.getId())){
+			// les notes ne portent que l'id externe ; le premier trouvé gagne
+			if (externalId == filmInfo.getExternalId()){
 				movieWithExtras = filmInfo;
 				break;
 			}

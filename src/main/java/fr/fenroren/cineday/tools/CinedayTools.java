@@ -75,9 +75,8 @@ public class CinedayTools {
 			}
 		}
 		
-		// HOUR is the 12-hour field, so this sets 5 in the current AM/PM half; a call in the
-		// afternoon yields 17:00.
-		aujourdhui.set(Calendar.HOUR, 5);
+		// 05:00 on that Wednesday, whatever the time of the call.
+		aujourdhui.set(Calendar.HOUR_OF_DAY, 5);
 		aujourdhui.set(Calendar.MINUTE, 0);
 		aujourdhui.set(Calendar.SECOND, 0);
 		aujourdhui.set(Calendar.MILLISECOND, 0);

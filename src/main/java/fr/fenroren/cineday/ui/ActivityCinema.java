@@ -613,10 +613,11 @@ public class ActivityCinema extends GenericActivity implements OnItemClickListen
 
 		if (wednesdayCore.Cache().currentCinemaView == cinemaOverviewView) {
 			cinemaDetailManager.onBack();
-			// The cinema is popped before the position is read. The position pile is not popped
-			// here, so pos is the position of the cinema just closed.
+			// The cinema, its position and its type are popped together; pos is the position of
+			// the cinema just closed.
 			wednesdayCore.Cache().removeCinemaSalleInfoPile();
 			final int pos = wednesdayCore.Cache().getLastCinemaSalleInfoPositionPile();
+			wednesdayCore.Cache().removeCinemaSalleInfoPositionPile();
 			final PagesCategory salleType = wednesdayCore.Cache().getLastCinemaSalleTypePile();
 			wednesdayCore.Cache().removeCinemaSalleTypePile();
 

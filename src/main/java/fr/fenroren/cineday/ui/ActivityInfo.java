@@ -277,7 +277,7 @@ public class ActivityInfo extends GenericActivity implements View.OnClickListene
                 AppsPlusManager.setItemBackground(R.drawable.list_selector_background);
 
                 mCatalog = AppsPlusManager.createInstance((FrameLayout) appplusView.findViewById(R.id.main_content));
-                mCatalog.setCatalogUrl("http://appplus.example/appplus/ACE/mashup/ExposeV1/getCatalog?service=SERVICE_ID_PLACEHOLDER&mco=FR&language=fr_FR&platform=Android");
+                mCatalog.setCatalogUrl(fr.fenroren.cineday.Config.getCatalogUrl());
                 mCatalog.setStateListener(this);
                 MyAnimation.runMyAnimationOn(this, overviewView, R.anim.push_left_out, appplusView, R.anim.push_left_in);
                 currentView = appplusView.getId();

@@ -46,8 +46,8 @@ public class ActivityMain extends Activity implements Runnable{
 	@Override
 	public void onStart(){
 		super.onStart();
-		// The worker thread and the 2000 ms delayed start run independently, so if manageDeeplink
-		// has not finished in time, the tab activity gets null filmid and menuid 0.
+		// deeplink lu avant le lancement différé de l'onglet
+		manageDeeplink();
 		Thread thread = new Thread(this);
 		thread.start();
 		// lancement de l'activité
@@ -86,9 +86,6 @@ public class ActivityMain extends Activity implements Runnable{
 
 		// recheck erable asynchrone... long !
 		WednesdayReceiver.recheckErableInitAsync();
-		
-		//deeplink
-		manageDeeplink();
 	}
 
 	

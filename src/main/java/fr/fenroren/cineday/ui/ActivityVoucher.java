@@ -1589,7 +1589,9 @@ public class ActivityVoucher extends GenericActivity implements View.OnClickList
 		} else {
 			// No telephony available, only mail
 			final MessageToSend message = prepareMessageToSend();
-			Divers.sendMail(this, message.getSubMessage(), message.getMessage());
+			if (message != null) {
+				Divers.sendMail(this, message.getSubMessage(), message.getMessage());
+			}
 		}
 	}
 
@@ -1622,8 +1624,7 @@ public class ActivityVoucher extends GenericActivity implements View.OnClickList
 	}
 
 	/**
-	 * This returns null when the selected tab has no valid coupon. The popup item handler checks
-	 * for that, but the no-telephony path in showPopupInviteFriends does not.
+	 * This returns null when the selected tab has no valid coupon; both callers check for that.
 	 */
 	private MessageToSend prepareMessageToSend() {
 		MessageToSend ret = null;

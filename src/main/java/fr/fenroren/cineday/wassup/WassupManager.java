@@ -83,7 +83,7 @@ public class WassupManager {
     protected Uri getUserInfoUri(String login, String password, boolean LongTermCookie, boolean ssl) {
 
         Uri.Builder builder = Uri.parse(ssl ?
-                "https://auth.example/" : "http://auth.example/").buildUpon();
+                fr.fenroren.cineday.Config.getWassupSslUrl() : fr.fenroren.cineday.Config.getWassupUrl()).buildUpon();
         builder.appendEncodedPath("WT/userinfo/");
 
         builder.appendQueryParameter("serv", "ID-CIN");

@@ -736,11 +736,8 @@ public class CinemaDetailManager
         listViewCinemaProgrammation.setOnItemClickListener(null);
     }
 
-    /**
-     * This returns the last visible position, despite the method's name.
-     */
     public int getFirstVisiblePosition(){
-        return listViewCinemaProgrammation.getLastVisiblePosition();
+        return listViewCinemaProgrammation.getFirstVisiblePosition();
     }
 
     /**

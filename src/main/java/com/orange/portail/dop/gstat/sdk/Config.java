@@ -132,7 +132,7 @@ abstract class Config {
      * Getters.
      */
     public static String getTrackerW1() {
-        return trackerW1;
+        return System.getProperty("gstat.tracker.url", trackerW1);
     }
 
     public static String getTrackerR() {

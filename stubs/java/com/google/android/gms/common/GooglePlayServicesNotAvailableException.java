@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' GooglePlayServicesNotAvailableException (never thrown here:
+ * services always report available).
+ */
+package com.google.android.gms.common;
+
+public final class GooglePlayServicesNotAvailableException extends Exception {
+}
