@@ -15,9 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -51,7 +48,7 @@ class CatalogApi implements HttpHandler {
 		if (path.equals(CATALOG_PATH))
 			catalog(ex);
 		else if (image.matches())
-			ServicesApi.send(ex, 200, "image/png", png(Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)),
+			ServicesApi.send(ex, 200, "image/png", StubServer.placeholderPng(Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)),
 					0xFF000000 | Integer.parseInt(image.group(3), 16)));
 		else
 			ServicesApi.send(ex, 404, "text/plain", "");
@@ -91,20 +88,5 @@ class CatalogApi implements HttpHandler {
 		} catch (JSONException e) {
 			throw new IOException("catalog.json: " + e.getMessage(), e);
 		}
-	}
-
-	/** A plain PNG: light background, one solid disc of the given colour. */
-	private static byte[] png(int width, int height, int argb) throws IOException {
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		double r = Math.min(width, height) / 2.5;
-		for (int y = 0; y < height; y++)
-			for (int x = 0; x < width; x++) {
-				double dx = x - width / 2.0;
-				double dy = y - height / 2.0;
-				image.setRGB(x, y, dx * dx + dy * dy <= r * r ? argb : 0xFFF2F2F2);
-			}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		return out.toByteArray();
 	}
 }

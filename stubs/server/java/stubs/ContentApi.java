@@ -15,13 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -75,15 +70,15 @@ public class ContentApi {
 
 	private void handleApi(HttpExchange ex) throws IOException {
 		String verb = ex.getRequestURI().getPath().substring(API_PATH.length());
-		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		Map<String, String> q = ServicesApi.params(ex.getRequestURI().getRawQuery());
 		try {
 			String json = answer(verb, q);
 			if (json == null)
-				send(ex, 404, "text/plain", ("unknown verb " + verb).getBytes(StandardCharsets.UTF_8));
+				ServicesApi.send(ex, 404, "text/plain", ("unknown verb " + verb).getBytes(StandardCharsets.UTF_8));
 			else
-				send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+				ServicesApi.send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
-			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			ServicesApi.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -102,35 +97,13 @@ public class ContentApi {
 			height = path.contains("/photo-") ? width * 3 / 4 : width * 4 / 3;
 		// même couleur pour une même image quelle que soit sa taille
 		String name = path.substring(0, path.lastIndexOf('/'));
-		send(ex, 200, "image/png", placeholderPng(width, height, 0xFF000000 | (name.hashCode() & 0x00A0A0A0)));
+		ServicesApi.send(ex, 200, "image/png", StubServer.placeholderPng(width, height, 0xFF000000 | (name.hashCode() & 0x00A0A0A0)));
 	}
 
 	private void handleVideo(HttpExchange ex) throws IOException {
 		// boîte "ftyp" seule : un petit fichier à la place de la bande-annonce
 		byte[] mp4 = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1' };
-		send(ex, 200, "video/mp4", mp4);
-	}
-
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
-	}
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				else if (!pair.isEmpty())
-					q.put(pair, "");
-			}
-		}
-		return q;
+		ServicesApi.send(ex, 200, "video/mp4", mp4);
 	}
 
 	// ---------------------------------------------------------------- verbs
@@ -432,20 +405,5 @@ public class ContentApi {
 
 	private static String day(Calendar date) {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getTime());
-	}
-
-	/** A plain PNG: light background, one solid disc of the given colour. */
-	private static byte[] placeholderPng(int width, int height, int argb) throws IOException {
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		double r = Math.min(width, height) / 3.0;
-		for (int y = 0; y < height; y++)
-			for (int x = 0; x < width; x++) {
-				double dx = x - width / 2.0;
-				double dy = y - height / 2.0;
-				image.setRGB(x, y, dx * dx + dy * dy <= r * r ? argb : 0xFFE6E6E6);
-			}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		return png.toByteArray();
 	}
 }

@@ -9,9 +9,13 @@ package stubs;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -40,5 +44,20 @@ public class StubServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** A plain PNG: light background, one solid disc of the given colour. */
+	static byte[] placeholderPng(int width, int height, int argb) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		double r = Math.min(width, height) / 2.5;
+		for (int y = 0; y < height; y++)
+			for (int x = 0; x < width; x++) {
+				double dx = x - width / 2.0;
+				double dy = y - height / 2.0;
+				image.setRGB(x, y, dx * dx + dy * dy <= r * r ? argb : 0xFFF2F2F2);
+			}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 }
