@@ -1,7 +1,6 @@
 package fr.fenroren.cineday.ui.component;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -27,14 +26,7 @@ public class BlockingImageView extends ImageView {
 		}
 	}
 
-	@Override
-	public void setImageBitmap(Bitmap bm) {
-		boolean blocked = mBlockLayout;
-		mBlockLayout = hasFixedSize();
-		super.setImageBitmap(bm);
-		mBlockLayout = blocked;
-	}
-
+	// setImageBitmap passe par setImageDrawable
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		boolean blocked = mBlockLayout;
