@@ -28,5 +28,7 @@ public abstract class AppTestBase {
 	@After
 	public void endProcess() {
 		WednesdayCore.onDestroy();
+		// the next test's core registers its receiver on its own application, as a new process does
+		WednesdayCore.mWednesdayReceiver = null;
 	}
 }

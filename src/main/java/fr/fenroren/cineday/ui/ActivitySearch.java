@@ -377,9 +377,9 @@ public class ActivitySearch extends GenericActivity implements View.OnClickListe
                 // Answers for an older keyword are ignored so a slow reply cannot mix into a newer
                 // search.
                 if (searchKeyword != null && searchKeyword.equals(wednesdayCore.Cache().currentSearchKeywords)) {
-                    // page and pageNum are compared as equal numbers, so the footer disappears on
-                    // the last page, e.g. page 3 of 3.
-                    isLastPageMovie = (page == pageNum);
+                    // the footer disappears on the last page, e.g. page 3 of 3, and when nothing
+                    // was found (page 1 of 0).
+                    isLastPageMovie = (page == pageNum || pageNum == 0);
 
                     wednesdayCore.Cache().currentSearchMoviesTotalNum = totalItemsNum;
 
@@ -425,7 +425,7 @@ public class ActivitySearch extends GenericActivity implements View.OnClickListe
             @Override
             public void run() {
                 if (searchKeyword != null && searchKeyword.equals(wednesdayCore.Cache().currentSearchKeywords)) {
-                    isLastPageTheaters = (page == pageNum);
+                    isLastPageTheaters = (page == pageNum || pageNum == 0);
 
                     wednesdayCore.Cache().currentSearchTheatersTotalNum = totalItemsNum;
 
