@@ -1,9 +1,11 @@
 package fr.fenroren.cineday;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -62,6 +64,9 @@ public class StartApp {
 
 	/** Launches ActivityMain as the launcher (or a deep link) does and returns the tab host it hands over to. */
 	public static ActivityOrangeWednesdayTab launch(String deepLink) {
+		// Android gives its sticky CONNECTIVITY_ACTION (the current network) to a receiver as it registers
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo()));
 		Intent intent = deepLink == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
 		intent.setClass(RuntimeEnvironment.getApplication(), ActivityMain.class);
 		ActivityMain splash = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();

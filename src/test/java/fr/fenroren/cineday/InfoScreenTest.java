@@ -1,0 +1,181 @@
+package fr.fenroren.cineday;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import fr.fenroren.cineday.ui.ActivityInfo;
+import fr.fenroren.cineday.ui.ActivityNavigator;
+import fr.fenroren.cineday.ui.ActivityOrangeWednesdayTab;
+import stubs.GstatApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * L'écran d'infos (job 13) : ouvert par l'élément 30 du menu, à propos, droits d'accès, catalogue d'applis,
+ * recommandation à un ami, plus sur internet et consentement aux statistiques.
+ */
+public class InfoScreenTest extends AppTestBase {
+
+	@Test
+	public void menuInfoOpensScreenWithVersionAndAccessRights() throws Exception {
+		ActivityInfo info = openInfoFromMenu();
+
+		info.findViewById(R.id.infos_bt_about).performClick();
+		String version = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
+		assertEquals("version " + version, ((TextView) info.findViewById(R.id.infos_version)).getText().toString());
+
+		back(info);
+		View rightsButton = info.findViewById(R.id.infos_bt_acces_rights);
+		assertTrue(rightsButton.isEnabled());
+		rightsButton.performClick();
+		final TextView rights = (TextView) info.findViewById(R.id.info_acces_rights);
+		waitFor("droits affichés", () -> rights.getVisibility() == View.VISIBLE);
+		assertTrue(rights.getText().toString(), rights.getText().toString().contains("un code Cineday par semaine"));
+	}
+
+	@Test
+	public void recommendGoesBySmsWithTelephonyElseByMailWithTheShareUrl() {
+		String shareUrl = "market://details?id=fr.fenroren.cineday";
+		StartApp.launch(null);
+		for (boolean telephony : new boolean[] { true, false }) {
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, telephony);
+			ActivityInfo info = info();
+			final View recommend = info.findViewById(R.id.infos_recomand_friend);
+			waitFor("bouton de recommandation actif", recommend::isEnabled);
+			recommend.performClick();
+
+			Intent sent = shadowOf(info).getNextStartedActivity();
+			assertNotNull(sent);
+			if (telephony) {
+				assertEquals(Intent.ACTION_VIEW, sent.getAction());
+				assertEquals("sms:", sent.getDataString());
+				assertTrue(sent.getStringExtra("sms_body").contains(shareUrl));
+			} else {
+				assertEquals(Intent.ACTION_CHOOSER, sent.getAction());
+				Intent mail = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+				assertEquals("message/rfc822", mail.getType());
+				assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(shareUrl));
+			}
+		}
+	}
+
+	@Test
+	public void appsCatalogueShowsTheApplicationsOfTheCatalogue() {
+		ActivityInfo info = openInfo();
+		info.findViewById(R.id.infos_bt_app_plus).performClick();
+		final View content = info.findViewById(R.id.infos_app_plus).findViewById(R.id.main_content);
+		waitFor("catalogue affiché", () -> texts(content).contains("Météo Plus"));
+		assertTrue(texts(content).contains("Musique Live"));
+	}
+
+	@Test
+	public void statisticsOptOutIsKeptAfterRestartAndStopsHits() {
+		ActivityInfo info = openInfo();
+		CheckedTextView optIn = (CheckedTextView) info.findViewById(R.id.chk_collect_infos);
+		assertTrue(optIn.isChecked());
+
+		// consentement donné : "plus sur internet" ouvre le navigateur et envoie une mesure
+		int before = hits("/info/renvoiehpinternet");
+		info.findViewById(R.id.infos_bt_more_on_internet).performClick();
+		Intent browser = shadowOf(info).getNextStartedActivity();
+		assertEquals(ActivityNavigator.class.getName(), browser.getComponent().getClassName());
+		assertEquals(info.getString(R.string.infos_more_on_internet_url), browser.getStringExtra("URL"));
+		waitFor("mesure reçue", () -> hits("/info/renvoiehpinternet") == before + 1);
+
+		optIn.performClick();
+		assertFalse(optIn.isChecked());
+
+		// redémarrage : le choix est relu, et plus aucune mesure ne part
+		WednesdayCore.onDestroy();
+		info = openInfo();
+		optIn = (CheckedTextView) info.findViewById(R.id.chk_collect_infos);
+		assertFalse(optIn.isChecked());
+		info.findViewById(R.id.infos_bt_more_on_internet).performClick();
+		StartApp.settle(1500);
+		assertEquals(before + 1, hits("/info/renvoiehpinternet"));
+	}
+
+	// ------------------------------------------------------------------------------------------
+
+	/** Lance l'appli, ouvre le menu de l'onglet courant et choisit "Plus d'infos". */
+	private ActivityInfo openInfoFromMenu() {
+		ActivityOrangeWednesdayTab tabs = StartApp.launch(null);
+		Activity films = tabs.getCurrentActivity();
+		films.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		menu.findViewById(30).performClick();
+		Intent intent = shadowOf(films).getNextStartedActivity();
+		assertEquals(ActivityInfo.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ActivityInfo.class, intent).setup().get();
+	}
+
+	/** L'écran d'infos tel que le menu le lance, l'appli ayant démarré. */
+	private ActivityInfo openInfo() {
+		StartApp.launch(null);
+		return info();
+	}
+
+	private ActivityInfo info() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityInfo.class);
+		return Robolectric.buildActivity(ActivityInfo.class, intent).setup().get();
+	}
+
+	private static void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		StartApp.settle(300);
+	}
+
+	private static int hits(String path) {
+		int n = 0;
+		for (Map<String, String> hit : GstatApi.hits()) {
+			if (path.equals(hit.get("pn"))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	private static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("attente dépassée : " + what, System.currentTimeMillis() < end);
+			StartApp.settle(100);
+		}
+	}
+}
