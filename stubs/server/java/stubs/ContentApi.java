@@ -17,8 +17,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,10 +51,9 @@ public class ContentApi {
 
 	/** Reads stubs/data/content.json, points the app's content setting here and adds the contexts. */
 	public static void register(HttpServer http, File dataDir, String baseUrl) throws IOException {
-		String text = new String(Files.readAllBytes(new File(dataDir, "content.json").toPath()), StandardCharsets.UTF_8);
 		final ContentApi api;
 		try {
-			api = new ContentApi(new JSONObject(text.replace("%BASE%", baseUrl)), baseUrl);
+			api = new ContentApi(new JSONObject(ServicesApi.read(new File(dataDir, "content.json")).replace("%BASE%", baseUrl)), baseUrl);
 		} catch (JSONException e) {
 			throw new IOException("content.json: " + e.getMessage(), e);
 		}
@@ -74,11 +71,11 @@ public class ContentApi {
 		try {
 			String json = answer(verb, q);
 			if (json == null)
-				ServicesApi.send(ex, 404, "text/plain", ("unknown verb " + verb).getBytes(StandardCharsets.UTF_8));
+				ServicesApi.send(ex, 404, "text/plain", "unknown verb " + verb);
 			else
-				ServicesApi.send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+				ServicesApi.send(ex, 200, "application/json; charset=utf-8", json);
 		} catch (Exception e) {
-			ServicesApi.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			ServicesApi.send(ex, 500, "text/plain", String.valueOf(e));
 		}
 	}
 

@@ -49,16 +49,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return mItems.get(position);
 	}
 
-	/**
-	 * Place le marqueur centré horizontalement, le bas sur le point de l'item.
-	 */
-	protected static Drawable boundCenterBottom(Drawable balloon) {
-		int w = balloon.getIntrinsicWidth();
-		int h = balloon.getIntrinsicHeight();
-		balloon.setBounds(-w / 2, -h, w - w / 2, 0);
-		return balloon;
-	}
-
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		// Pas d'ombre dans ce stand-in

@@ -5,6 +5,7 @@ import android.net.Proxy;
 import android.os.Build;
 import android.text.TextUtils;
 
+import fr.fenroren.cineday.Config;
 import fr.fenroren.cineday.WednesdayReceiver;
 import fr.fenroren.cineday.collections.CappingInfo;
 import fr.fenroren.cineday.collections.ConditionsInfo;
@@ -91,7 +92,7 @@ public class ErableManager {
     	initAmpInProgress = true;
     	try {
     		String json = "";
-    		String urlInit = fr.fenroren.cineday.Config.getErableInitUrl();
+    		String urlInit = Config.getErableInitUrl();
     		// On a mobile connection the string "ForceAuthent" is sent as the query parameters;
     		// otherwise the request carries only the common parameters.
     		if(WednesdayReceiver.isMobileConnected()){

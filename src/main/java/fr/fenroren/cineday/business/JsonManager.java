@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
+import fr.fenroren.cineday.Config;
 import fr.fenroren.cineday.WednesdayReceiver;
 import fr.fenroren.cineday.collections.AmpResponse;
 import fr.fenroren.cineday.collections.CappingInfo;
@@ -777,7 +778,7 @@ public class JsonManager {
 	public String getVideoUrl(String idVideo) {
 		String videoUrl = null;
 		
-		StringBuilder url = new StringBuilder(fr.fenroren.cineday.Config.getContentApiUrl());
+		StringBuilder url = new StringBuilder(Config.getContentApiUrl());
 		url.append("getVideoUrl");
 		url.append("?token=" + "YOUR_API_TOKEN");
 		
@@ -1079,7 +1080,7 @@ public class JsonManager {
 	 */
 	public SendTheaterResponse sendTheaterFeedback(String routeRequest, String email) {
 		SendTheaterResponse theaterResponse = null;					
-		String url = fr.fenroren.cineday.Config.getTheaterFeedbackUrl() + routeRequest;		
+		String url = Config.getTheaterFeedbackUrl() + routeRequest;		
 		AmpResponse response = WednesdayReceiver.getAuthentificationManager().sendTheaterFeedback(url, email);
 		
 		// Only an XML response (contentType 0) is read. Any other type or a null response gives a
@@ -1197,7 +1198,7 @@ public class JsonManager {
 	private StringBuilder buildRequestBaseUrl(String verb, int itemPerPageNum, int pageNum, String fields, Location location, String gpsRayon) {
 		StringBuilder urlBuilder;
 		
-		urlBuilder = new StringBuilder(fr.fenroren.cineday.Config.getContentApiUrl());
+		urlBuilder = new StringBuilder(Config.getContentApiUrl());
 		urlBuilder.append(verb);
 		urlBuilder.append("?token=" + "YOUR_API_TOKEN");
 		

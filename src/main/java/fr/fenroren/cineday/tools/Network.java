@@ -70,7 +70,6 @@ public class Network {
 		} catch (Exception e) {
 			Log.e(TAG, "Network->executeRequest()", e);
 			request.abort();
-			ret = null;
 		} finally {
 			if (in != null) {
 				try {

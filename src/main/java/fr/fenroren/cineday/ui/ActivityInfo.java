@@ -22,6 +22,7 @@ import com.orange.appsplus.widget.AppsPlusManager;
 import com.orange.d4m.classical.ui.popup.PopupTools;
 import com.orange.d4m.menu.Menu;
 
+import fr.fenroren.cineday.Config;
 import fr.fenroren.cineday.R;
 import fr.fenroren.cineday.WednesdayApp;
 import fr.fenroren.cineday.WednesdayReceiver;
@@ -277,7 +278,7 @@ public class ActivityInfo extends GenericActivity implements View.OnClickListene
                 AppsPlusManager.setItemBackground(R.drawable.list_selector_background);
 
                 mCatalog = AppsPlusManager.createInstance((FrameLayout) appplusView.findViewById(R.id.main_content));
-                mCatalog.setCatalogUrl(fr.fenroren.cineday.Config.getCatalogUrl());
+                mCatalog.setCatalogUrl(Config.getCatalogUrl());
                 mCatalog.setStateListener(this);
                 MyAnimation.runMyAnimationOn(this, overviewView, R.anim.push_left_out, appplusView, R.anim.push_left_in);
                 currentView = appplusView.getId();

@@ -17,8 +17,8 @@ import fr.fenroren.cineday.WednesdayReceiver;
 import java.util.List;
 
 /**
- * Splash screen: reads a possible deep link on a worker thread and opens the tab activity after
- * two seconds.
+ * Splash screen: reads a possible deep link, rechecks Erable on a worker thread and opens the tab
+ * activity after two seconds.
  */
 public class ActivityMain extends Activity implements Runnable{
 

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import fr.fenroren.cineday.Config;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -83,7 +85,7 @@ public class WassupManager {
     protected Uri getUserInfoUri(String login, String password, boolean LongTermCookie, boolean ssl) {
 
         Uri.Builder builder = Uri.parse(ssl ?
-                fr.fenroren.cineday.Config.getWassupSslUrl() : fr.fenroren.cineday.Config.getWassupUrl()).buildUpon();
+                Config.getWassupSslUrl() : Config.getWassupUrl()).buildUpon();
         builder.appendEncodedPath("WT/userinfo/");
 
         builder.appendQueryParameter("serv", "ID-CIN");
