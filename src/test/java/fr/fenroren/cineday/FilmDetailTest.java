@@ -2,13 +2,10 @@ package fr.fenroren.cineday;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextSwitcher;
@@ -23,12 +20,7 @@ import com.orange.d4m.gallery.adapter.PhotoBigAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import fr.fenroren.cineday.business.JsonManager;
 import fr.fenroren.cineday.collections.FilmInfo;
@@ -48,30 +40,30 @@ public class FilmDetailTest extends AppTestBase {
 	public void detailShowsSynopsisCastPressReviewsAndRatings() {
 		ActivityFilms films = openFilm("Le Dernier Train pour Lyon");
 
-		assertTrue(text(films, R.id.film_details_plot_value).startsWith("Une nuit d'hiver, sept voyageurs"));
-		assertEquals("Claire Dumont", text(films, R.id.film_details_director_value));
-		assertEquals("Julien Marchal, Inès Berger, Paul Lefort", text(films, R.id.film_details_starring_value));
-		assertEquals("Presse (3 critiques)", text(films, R.id.film_details_critique));
+		assertTrue(shownText(films, R.id.film_details_plot_value).startsWith("Une nuit d'hiver, sept voyageurs"));
+		assertEquals("Claire Dumont", shownText(films, R.id.film_details_director_value));
+		assertEquals("Julien Marchal, Inès Berger, Paul Lefort", shownText(films, R.id.film_details_starring_value));
+		assertEquals("Presse (3 critiques)", shownText(films, R.id.film_details_critique));
 		assertEquals(3.5f, ((RatingBar) shown(films, R.id.film_detail_critique_rating_bar)).getRating(), 0.01f);
-		waitFor(() -> shown(films, R.id.film_details_spectators) != null);
-		assertEquals("Spectateurs (4 notes)", text(films, R.id.film_details_spectators));
+		waitFor(() -> shown(films, R.id.film_details_spectators) != null, "the spectators' rating", 10000);
+		assertEquals("Spectateurs (4 notes)", shownText(films, R.id.film_details_spectators));
 
 		shown(films, R.id.film_details_critique_layout).performClick();
 		ListView reviews = (ListView) films.findViewById(R.id.film_critiquepresse_listview);
-		waitFor(() -> reviews.getCount() == 4);
+		waitFor(() -> reviews.getCount() == 4, "the press reviews", 10000);
 		View header = reviews.getAdapter().getView(0, null, reviews);
-		assertEquals("3 critiques presse", ((TextView) header.findViewById(R.id.film_avis_global_title)).getText().toString());
+		assertEquals("3 critiques presse", text(header, R.id.film_avis_global_title));
 		View first = reviews.getAdapter().getView(1, null, reviews);
-		assertEquals("Le Journal du Cinéma", ((TextView) first.findViewById(R.id.film_comment_title)).getText().toString());
-		assertEquals("Anne Roux", ((TextView) first.findViewById(R.id.film_comment_pseudo)).getText().toString());
+		assertEquals("Le Journal du Cinéma", text(first, R.id.film_comment_title));
+		assertEquals("Anne Roux", text(first, R.id.film_comment_pseudo));
 		assertEquals(4f, ((RatingBar) first.findViewById(R.id.film_comment_note)).getRating(), 0.01f);
 	}
 
 	@Test
 	public void ratingAFilmSendsItAndShowsTheNewAverageThenAlreadyRated() {
 		ActivityFilms films = openFilm("Les Étoiles de Montmartre");
-		waitFor(() -> shown(films, R.id.film_details_spectators) != null);
-		int before = Integer.parseInt(text(films, R.id.film_details_spectators).replaceAll("\\D", ""));
+		waitFor(() -> shown(films, R.id.film_details_spectators) != null, "the spectators' rating", 10000);
+		int before = Integer.parseInt(shownText(films, R.id.film_details_spectators).replaceAll("\\D", ""));
 		assertEquals("Notez ce film", userLabel(films));
 
 		shown(films, R.id.film_details_user_layout).performClick();
@@ -79,13 +71,13 @@ public class FilmDetailTest extends AppTestBase {
 		((RatingBar) popup.findViewById(R.id.d4m_popup_rating_bar)).setRating(5f);
 		popup.findViewById(R.id.d4m_popup_default_button_left).performClick();
 		String after = "Spectateurs (" + (before + 1) + " notes)";
-		waitFor(() -> after.equals(text(films, R.id.film_details_spectators)));
+		waitFor(() -> after.equals(shownText(films, R.id.film_details_spectators)), "the new count of ratings", 10000);
 
 		// ce que le serveur a gardé, et la nouvelle moyenne affichée
 		FilmInfo stored = WednesdayReceiver.getErableManager().getMoviesRating("2102").get(0);
 		assertTrue(stored.isAlreadyNoted());
 		assertEquals(5.0, stored.getUserNote(), 0.001);
-		assertEquals(after, text(films, R.id.film_details_spectators));
+		assertEquals(after, shownText(films, R.id.film_details_spectators));
 		assertEquals((float) stored.getCinedayNote(), ((RatingBar) shown(films, R.id.film_detail_spectators_rating_bar)).getRating(), 0.01f);
 		assertEquals("Votre note", userLabel(films));
 		assertEquals(5f, ((RatingBar) shown(films, R.id.film_detail_user_rating_bar)).getRating(), 0.01f);
@@ -94,9 +86,9 @@ public class FilmDetailTest extends AppTestBase {
 		// l'application relancée : la note vient du serveur, le film reste noté
 		WednesdayCore.onDestroy();
 		ActivityFilms again = openFilm("Les Étoiles de Montmartre");
-		waitFor(() -> "Votre note".equals(userLabel(again)));
+		waitFor(() -> "Votre note".equals(userLabel(again)), "the rating kept by the server", 10000);
 		assertEquals("Votre note", userLabel(again));
-		assertEquals(after, text(again, R.id.film_details_spectators));
+		assertEquals(after, shownText(again, R.id.film_details_spectators));
 		assertFalse(shown(again, R.id.film_details_user_layout).isClickable());
 	}
 
@@ -106,10 +98,8 @@ public class FilmDetailTest extends AppTestBase {
 		ActivityFilms films = openFilm("Le Dernier Train pour Lyon");
 		assertTrue(shown(films, R.id.film_details_user_layout).isEnabled());
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		bearer(-1, 0);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)));
-		waitFor(() -> !shown(films, R.id.film_details_user_layout).isEnabled());
+		goOffline();
+		waitFor(() -> !shown(films, R.id.film_details_user_layout).isEnabled(), "the rating turned off", 10000);
 
 		assertFalse(shown(films, R.id.film_details_user_layout).isEnabled());
 		shown(films, R.id.film_details_user_layout).performClick();
@@ -122,7 +112,7 @@ public class FilmDetailTest extends AppTestBase {
 	 */
 	@Test
 	public void parsedFilmRatingIdsPressAndPhotos() {
-		WednesdayCore.instance(RuntimeEnvironment.getApplication());
+		core();
 		JsonManager json = new JsonManager(RuntimeEnvironment.getApplication());
 
 		FilmInfo noPureCine = json.getFilm("mv-104");
@@ -147,28 +137,25 @@ public class FilmDetailTest extends AppTestBase {
 		shown(films, R.id.film_details_cover_image).performClick();
 
 		Intent started = shadowOf(films).getNextStartedActivity();
-		assertEquals(ActivityPlayer.class.getName(), started.getComponent().getClassName());
 		assertEquals("tr-101", started.getStringExtra("ID_VIDEO"));
 
-		ActivityPlayer player = Robolectric.buildActivity(ActivityPlayer.class, started).setup().get();
+		ActivityPlayer player = startedActivity(started, ActivityPlayer.class);
 		VideoView video = findFirst(player.getWindow().getDecorView(), VideoView.class);
-		waitFor(() -> shadowOf(video).getVideoPath() != null);
+		waitFor(() -> shadowOf(video).getVideoPath() != null, "the trailer's video", 10000);
 		assertTrue(shadowOf(video).getVideoPath().startsWith(server.getBaseUrl() + "/content/videos/tr-101-"));
 	}
 
 	/** The player shows an error popup, and its button closes the player, when the URL is empty or the device offline. */
 	@Test
 	public void trailerErrorPopups() {
-		WednesdayCore.instance(RuntimeEnvironment.getApplication());
+		core();
 		assertEquals("La bande-annonce n'a pas pu être chargée.", playerError("tr-unknown"));
 
 		// le réseau d'abord annoncé comme Android le fait à l'inscription du receiver, puis perdu
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo()));
+		broadcastConnectivity(connectivityManager().getActiveNetworkInfo());
 		StartApp.settle(100);
-		bearer(-1, 0);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)));
-		waitFor(() -> !WednesdayReceiver.isOnline());
+		goOffline();
+		waitFor(() -> !WednesdayReceiver.isOnline(), "the app offline", 10000);
 		assertFalse(WednesdayReceiver.isOnline());
 		assertEquals("Aucune connexion réseau : la bande-annonce ne peut pas être lue.", playerError("tr-101"));
 	}
@@ -176,7 +163,7 @@ public class FilmDetailTest extends AppTestBase {
 	/** HD on wifi or LTE and faster, SD up to EDGE, H264 on other mobile bearers. */
 	@Test
 	public void trailerQualityFollowsTheBearer() {
-		WednesdayCore core = WednesdayCore.instance(RuntimeEnvironment.getApplication());
+		WednesdayCore core = core();
 		String videos = server.getBaseUrl() + "/content/videos/tr-102-";
 		bearer(ConnectivityManager.TYPE_WIFI, 0);
 		assertEquals(videos + "hd.mp4", core.getVideoUrl("tr-102"));
@@ -191,26 +178,25 @@ public class FilmDetailTest extends AppTestBase {
 	@Test
 	public void photosOpenTheGalleryWithLegends() {
 		ActivityFilms films = openFilm("Le Dernier Train pour Lyon");
-		assertEquals("3 photos", text(films, R.id.film_details_nb_photo));
+		assertEquals("3 photos", shownText(films, R.id.film_details_nb_photo));
 		shown(films, R.id.film_details_photos_layout).performClick();
 
 		Intent started = shadowOf(films).getNextStartedActivity();
-		assertEquals(ActivityPhotoGallery.class.getName(), started.getComponent().getClassName());
 		assertEquals("mv-101", started.getStringExtra("IDFILM"));
 		assertEquals(1, started.getIntExtra("ONGLET", 0));
 
-		ActivityPhotoGallery gallery = Robolectric.buildActivity(ActivityPhotoGallery.class, started).setup().get();
+		ActivityPhotoGallery gallery = startedActivity(started, ActivityPhotoGallery.class);
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleryPager);
 		assertEquals(3, pager.getAdapter().getCount());
 		// photo plein écran à la largeur de l'écran (320 px : 250x)
 		assertEquals(server.getBaseUrl() + "/content/images/mv-101/photo-1/250x.png", ((PhotoBigAdapter) pager.getAdapter()).getItem(0).getPhotoUrl());
-		assertEquals("Julien Marchal dans le wagon-restaurant", text(gallery, R.id.photos_gallery_legends));
-		assertEquals("© Rails Films", text(gallery, R.id.photos_gallery_copyright));
+		assertEquals("Julien Marchal dans le wagon-restaurant", shownText(gallery, R.id.photos_gallery_legends));
+		assertEquals("© Rails Films", shownText(gallery, R.id.photos_gallery_copyright));
 
 		gallery.findViewById(R.id.galleryThumbsPhoto).findViewWithTag(1).performClick();
 		StartApp.settle(300);
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals("Inès Berger sur le quai", text(gallery, R.id.photos_gallery_legends));
+		assertEquals("Inès Berger sur le quai", shownText(gallery, R.id.photos_gallery_legends));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -219,7 +205,7 @@ public class FilmDetailTest extends AppTestBase {
 	private static String playerError(String videoId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPlayer.class).putExtra("ID_VIDEO", videoId);
 		ActivityPlayer player = Robolectric.buildActivity(ActivityPlayer.class, intent).setup().get();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "the error popup", 10000);
 		Dialog popup = ShadowDialog.getLatestDialog();
 		String message = ((TextView) popup.findViewById(com.orange.d4m.classical.R.id.d4m_popup_message)).getText().toString();
 		popup.findViewById(com.orange.d4m.classical.R.id.d4m_popup_default_button_left).performClick();
@@ -227,77 +213,21 @@ public class FilmDetailTest extends AppTestBase {
 		return message;
 	}
 
-	/** Only the given bearer is connected (none for -1), with this mobile subtype. */
-	private static void bearer(int type, int subtype) {
-		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
-		for (int t : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			boolean on = t == type;
-			cm.setNetworkInfo(t, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-					t, on ? subtype : 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-		}
-	}
-
 	/** Starts the app and opens the detail of one of this week's films, as a tap on the list does. */
-	private ActivityFilms openFilm(String title) {
+	private static ActivityFilms openFilm(String title) {
 		ActivityFilms films = (ActivityFilms) StartApp.launch(null).getCurrentActivity();
-		ListView list = (ListView) films.findViewById(R.id.films_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		int position = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (title.equals(((FilmInfo) list.getAdapter().getItem(i)).getNom()))
-				position = i;
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		waitFor(() -> title.equals(text(films, R.id.film_details_title)));
-		assertEquals(title, text(films, R.id.film_details_title));
+		openFilm(films, title);
 		return films;
 	}
 
-	/** The view with this id that is on screen (the carousel keeps a hidden second card). */
-	private static View shown(Activity activity, int id) {
-		List<View> found = new ArrayList<View>();
-		collect(activity.getWindow().getDecorView(), id, found);
-		for (View v : found)
-			if (v.isShown())
-				return v;
-		return null;
-	}
-
-	private static void collect(View v, int id, List<View> found) {
-		if (v.getId() == id)
-			found.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), id, found);
-	}
-
-	private static <T> T findFirst(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = findFirst(((ViewGroup) v).getChildAt(i), type);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		View v = shown(activity, id);
-		return v == null ? null : ((TextView) v).getText().toString();
+	/** The device loses its network, as Android tells it. */
+	private static void goOffline() {
+		bearer(-1, 0);
+		broadcastConnectivity(connectivityManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 	}
 
 	private static String userLabel(Activity activity) {
 		TextSwitcher switcher = (TextSwitcher) shown(activity, R.id.film_details_user);
 		return ((TextView) switcher.getCurrentView()).getText().toString();
-	}
-
-	private interface Condition {
-		boolean holds();
-	}
-
-	private static void waitFor(Condition condition) {
-		for (int i = 0; i < 100 && !condition.holds(); i++)
-			StartApp.settle(100);
 	}
 }

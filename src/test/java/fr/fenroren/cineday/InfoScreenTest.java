@@ -1,7 +1,6 @@
 package fr.fenroren.cineday;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
@@ -11,18 +10,14 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import fr.fenroren.cineday.ui.ActivityInfo;
 import fr.fenroren.cineday.ui.ActivityNavigator;
-import fr.fenroren.cineday.ui.ActivityOrangeWednesdayTab;
 import stubs.GstatApi;
 
 import static org.junit.Assert.assertEquals;
@@ -44,14 +39,14 @@ public class InfoScreenTest extends AppTestBase {
 		info.findViewById(R.id.infos_bt_about).performClick();
 		String version = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
-		assertEquals("version " + version, ((TextView) info.findViewById(R.id.infos_version)).getText().toString());
+		assertEquals("version " + version, text(info, R.id.infos_version));
 
 		back(info);
 		View rightsButton = info.findViewById(R.id.infos_bt_acces_rights);
 		assertTrue(rightsButton.isEnabled());
 		rightsButton.performClick();
 		final TextView rights = (TextView) info.findViewById(R.id.info_acces_rights);
-		waitFor("droits affichés", () -> rights.getVisibility() == View.VISIBLE);
+		waitFor(() -> rights.getVisibility() == View.VISIBLE, "droits affichés", 10000);
 		assertTrue(rights.getText().toString(), rights.getText().toString().contains("un code Cineday par semaine"));
 	}
 
@@ -61,9 +56,9 @@ public class InfoScreenTest extends AppTestBase {
 		StartApp.launch(null);
 		for (boolean telephony : new boolean[] { true, false }) {
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, telephony);
-			ActivityInfo info = info();
+			ActivityInfo info = infoScreen();
 			final View recommend = info.findViewById(R.id.infos_recomand_friend);
-			waitFor("bouton de recommandation actif", recommend::isEnabled);
+			waitFor(recommend::isEnabled, "bouton de recommandation actif", 10000);
 			recommend.performClick();
 
 			Intent sent = shadowOf(info).getNextStartedActivity();
@@ -86,7 +81,7 @@ public class InfoScreenTest extends AppTestBase {
 		ActivityInfo info = openInfo();
 		info.findViewById(R.id.infos_bt_app_plus).performClick();
 		final View content = info.findViewById(R.id.infos_app_plus).findViewById(R.id.main_content);
-		waitFor("catalogue affiché", () -> texts(content).contains("Météo Plus"));
+		waitFor(() -> texts(content).contains("Météo Plus"), "catalogue affiché", 10000);
 		assertTrue(texts(content).contains("Musique Live"));
 	}
 
@@ -102,7 +97,7 @@ public class InfoScreenTest extends AppTestBase {
 		Intent browser = shadowOf(info).getNextStartedActivity();
 		assertEquals(ActivityNavigator.class.getName(), browser.getComponent().getClassName());
 		assertEquals(info.getString(R.string.infos_more_on_internet_url), browser.getStringExtra("URL"));
-		waitFor("mesure reçue", () -> hits("/info/renvoiehpinternet") == before + 1);
+		waitFor(() -> hits("/info/renvoiehpinternet") == before + 1, "mesure reçue", 10000);
 
 		optIn.performClick();
 		assertFalse(optIn.isChecked());
@@ -121,26 +116,15 @@ public class InfoScreenTest extends AppTestBase {
 
 	/** Lance l'appli, ouvre le menu de l'onglet courant et choisit "Plus d'infos". */
 	private ActivityInfo openInfoFromMenu() {
-		ActivityOrangeWednesdayTab tabs = StartApp.launch(null);
-		Activity films = tabs.getCurrentActivity();
-		films.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		Dialog menu = ShadowDialog.getLatestDialog();
-		assertTrue(menu.isShowing());
-		menu.findViewById(30).performClick();
-		Intent intent = shadowOf(films).getNextStartedActivity();
-		assertEquals(ActivityInfo.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ActivityInfo.class, intent).setup().get();
+		Activity films = StartApp.launch(null).getCurrentActivity();
+		tapMenuItem(films, 30);
+		return startedActivity(shadowOf(films).getNextStartedActivity(), ActivityInfo.class);
 	}
 
 	/** L'écran d'infos tel que le menu le lance, l'appli ayant démarré. */
 	private ActivityInfo openInfo() {
 		StartApp.launch(null);
-		return info();
-	}
-
-	private ActivityInfo info() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityInfo.class);
-		return Robolectric.buildActivity(ActivityInfo.class, intent).setup().get();
+		return infoScreen();
 	}
 
 	private static void back(Activity activity) {
@@ -169,13 +153,5 @@ public class InfoScreenTest extends AppTestBase {
 			}
 		}
 		return out;
-	}
-
-	private static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("attente dépassée : " + what, System.currentTimeMillis() < end);
-			StartApp.settle(100);
-		}
 	}
 }

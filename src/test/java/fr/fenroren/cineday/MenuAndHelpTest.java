@@ -11,7 +11,6 @@ import com.orange.d4m.classical.ui.popup.PopupDialogInterface;
 import com.orange.d4m.menu.Menu;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,8 +71,7 @@ public class MenuAndHelpTest extends AppTestBase {
 	@Test
 	public void infoMenuShowsOnlyBackWhichClosesTheScreenAndMenuKeyClosesTheMenu() {
 		StartApp.launch(null);
-		ActivityInfo info = Robolectric.buildActivity(ActivityInfo.class,
-				new Intent(RuntimeEnvironment.getApplication(), ActivityInfo.class)).setup().get();
+		ActivityInfo info = infoScreen();
 		Dialog menu = openMenu(info);
 		assertEquals(Arrays.asList(40), visibleItems(menu));
 		menu.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -86,10 +84,7 @@ public class MenuAndHelpTest extends AppTestBase {
 	@Test
 	public void theaterHelpTickedAndClosedIsNotShownAgainAfterRestart() {
 		try {
-			ActivityOrangeWednesdayTab tabs = StartApp.launch(null);
-			tabs.moveCurrentTab(MenuEnum.CINEMA);
-			StartApp.settle(500);
-			Dialog help = ShadowDialog.getLatestDialog();
+			Dialog help = latestDialogOn(MenuEnum.CINEMA);
 			assertTrue(help instanceof ActivityHelpScreen && help.isShowing());
 			((CheckBox) help.findViewById(R.id.help_chk_choice)).performClick();
 			help.findViewById(R.id.help_close_button).performClick();
@@ -97,9 +92,7 @@ public class MenuAndHelpTest extends AppTestBase {
 			assertTrue(prefs().getBoolean(PreferencesInfo.PREF_HELP_SALLE, false));
 
 			restart();
-			StartApp.launch(null).moveCurrentTab(MenuEnum.CINEMA);
-			StartApp.settle(500);
-			Dialog latest = ShadowDialog.getLatestDialog();
+			Dialog latest = latestDialogOn(MenuEnum.CINEMA);
 			assertFalse(latest instanceof ActivityHelpScreen && latest.isShowing());
 		} finally {
 			forgetPreferences();
@@ -109,9 +102,7 @@ public class MenuAndHelpTest extends AppTestBase {
 	@Test
 	public void couponHelpClosedByBackIsNotKeptAndShowsAgainAfterRestart() {
 		try {
-			StartApp.launch(null).moveCurrentTab(MenuEnum.VOUCHER);
-			StartApp.settle(500);
-			Dialog help = ShadowDialog.getLatestDialog();
+			Dialog help = latestDialogOn(MenuEnum.VOUCHER);
 			assertTrue(help instanceof ActivityHelpCouponScreen && help.isShowing());
 			((CheckBox) help.findViewById(R.id.help_chk_choice)).performClick();
 			help.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -119,9 +110,7 @@ public class MenuAndHelpTest extends AppTestBase {
 			assertFalse(prefs().getBoolean(PreferencesInfo.PREF_HELP_COUPON, false));
 
 			restart();
-			StartApp.launch(null).moveCurrentTab(MenuEnum.VOUCHER);
-			StartApp.settle(500);
-			Dialog again = ShadowDialog.getLatestDialog();
+			Dialog again = latestDialogOn(MenuEnum.VOUCHER);
 			assertTrue(again != help && again instanceof ActivityHelpCouponScreen && again.isShowing());
 		} finally {
 			forgetPreferences();
@@ -153,6 +142,12 @@ public class MenuAndHelpTest extends AppTestBase {
 			}
 		}
 		return ids;
+	}
+
+	/** Lance l'appli sur l'onglet : la dernière popup ouverte (l'aide de l'onglet s'ouvre à l'arrivée). */
+	private static Dialog latestDialogOn(MenuEnum tab) {
+		openTab(tab, 500);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static android.content.SharedPreferences prefs() {

@@ -1,7 +1,6 @@
 package fr.fenroren.cineday;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -32,8 +30,6 @@ import fr.fenroren.cineday.enums.MenuEnum;
 import fr.fenroren.cineday.ui.ActivityMain;
 import fr.fenroren.cineday.ui.ActivityOrangeWednesdayTab;
 
-import static fr.fenroren.cineday.StartAndFilmsTest.titles;
-import static fr.fenroren.cineday.StartAndFilmsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +50,7 @@ public class OnlineAndAdsTest extends AppTestBase {
 	@Test
 	public void offlineAtStartThenBackOnline() {
 		network(false);
-		StartAndFilmsTest.newCore();
+		newCore();
 		ErableInfo before = WednesdayReceiver.getErableInfo();
 		long created = System.currentTimeMillis();
 		ActivityController<ActivityOrangeWednesdayTab> controller = Robolectric.buildActivity(ActivityOrangeWednesdayTab.class).create();
@@ -66,21 +62,21 @@ public class OnlineAndAdsTest extends AppTestBase {
 		controller.start().postCreate(null).resume().visible();
 		ListView list = (ListView) tabs.getCurrentActivity().findViewById(R.id.films_listview);
 		assertEquals(View.VISIBLE, icon.getVisibility());
-		waitFor(() -> bar.getVisibility() == View.GONE);
+		waitFor(() -> bar.getVisibility() == View.GONE, "the offline bar hidden", 10000);
 		assertTrue(titles(list).isEmpty());
 
 		network(true);
-		waitFor(() -> icon.getVisibility() == View.GONE && !titles(list).isEmpty());
+		waitFor(() -> icon.getVisibility() == View.GONE && !titles(list).isEmpty(), "the app online with this week's films", 10000);
 		assertEquals(Arrays.asList("Le Dernier Train pour Lyon", "Les Étoiles de Montmartre"), titles(list));
 		// la configuration a été redemandée au retour en ligne
-		waitFor(() -> WednesdayReceiver.getErableInfo() != before && WednesdayReceiver.getErableInfo().getQueryInitResult() == 0);
+		waitFor(() -> WednesdayReceiver.getErableInfo() != before && WednesdayReceiver.getErableInfo().getQueryInitResult() == 0, "the configuration asked again", 10000);
 		assertNotSame(before, WednesdayReceiver.getErableInfo());
 	}
 
 	@Test
 	public void optionalUpdatePopupOpensTheStoreAndQuits() {
 		StartApp.launch(null);
-		waitFor(() -> WednesdayReceiver.getErableInfo().getQueryInitResult() == 0);
+		waitFor(() -> WednesdayReceiver.getErableInfo().getQueryInitResult() == 0, "the configuration", 10000);
 		// la réponse du serveur annonce une mise à jour facultative
 		ErableInfo info = WednesdayReceiver.getErableInfo();
 		info.getErableVersioningInfo().setType(ErableVersioningInfo.UPDATE_OPTIONAL);
@@ -135,7 +131,7 @@ public class OnlineAndAdsTest extends AppTestBase {
 		LinearLayout adLayout = (LinearLayout) tabs.findViewById(R.id.adLayout);
 		assertTrue(WednesdayApp.getInstance().hasInterstitialBeenDisplayed());
 		switchTabs(tabs);
-		waitFor(() -> banner(adLayout) != null && banner(adLayout).getVisibility() == View.VISIBLE);
+		waitFor(() -> banner(adLayout) != null && banner(adLayout).getVisibility() == View.VISIBLE, "the banner", 10000);
 		assertEquals(View.VISIBLE, adLayout.getVisibility());
 	}
 
@@ -155,16 +151,10 @@ public class OnlineAndAdsTest extends AppTestBase {
 
 	/** Sets the mobile network up or down and sends CONNECTIVITY_ACTION as Android does. */
 	private static void network(boolean up) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobile));
+		bearer(up ? ConnectivityManager.TYPE_MOBILE : -1, 0);
+		NetworkInfo mobile = connectivityManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(connectivityManager()).setActiveNetworkInfo(up ? mobile : null);
+		broadcastConnectivity(mobile);
 	}
 
 	/** An init answer with a versioning block of the given type, as ErableManager builds it. */

@@ -4,20 +4,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import fr.fenroren.cineday.enums.MenuEnum;
-import fr.fenroren.cineday.ui.ActivityOrangeWednesdayTab;
 import fr.fenroren.cineday.ui.ActivitySearch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 /**
  * Recherche (ActivitySearch) : une requête remplit les deux onglets de résultats (SearchMovies, SearchTheaters)
@@ -42,7 +37,7 @@ public class SearchTest extends AppTestBase {
 		StartApp.settle(200);
 		assertEquals(List.of("Le Méliès Montreuil"), rowTexts(list, R.id.cinema_name));
 
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		tapRow(list, 0);
 		waitFor(() -> search.findViewById(R.id.film_cinema_detail) != null
 				&& search.findViewById(R.id.film_cinema_detail).getVisibility() == View.VISIBLE, "the theater's detail");
 		assertEquals("Le Méliès Montreuil", text(search, R.id.cinema_details_name));
@@ -72,32 +67,6 @@ public class SearchTest extends AppTestBase {
 	}
 
 	private static ActivitySearch openSearch() {
-		ActivityOrangeWednesdayTab tabs = StartApp.launch(null);
-		tabs.moveCurrentTab(MenuEnum.SEARCH);
-		StartApp.settle(300);
-		return (ActivitySearch) tabs.getCurrentActivity();
-	}
-
-	private static String text(ActivitySearch search, int id) {
-		return ((TextView) search.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the view textId in each row of the list (headers and footers left out), as drawn. */
-	private static List<String> rowTexts(ListView list, int textId) {
-		List<String> texts = new ArrayList<String>();
-		if (list.getAdapter() == null)
-			return texts;
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
-		return texts;
-	}
-
-	private static void waitFor(BooleanSupplier condition, String what) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			StartApp.settle(100);
-		}
+		return (ActivitySearch) openTab(MenuEnum.SEARCH, 300);
 	}
 }

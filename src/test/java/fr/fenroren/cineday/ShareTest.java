@@ -6,7 +6,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import fr.fenroren.cineday.ui.ActivityOrangeWednesdayTab;
 
@@ -84,10 +82,10 @@ public class ShareTest extends AppTestBase {
 		tabs = StartApp.launch(null);
 		final Activity films = tabs.getCurrentActivity();
 		final ListView list = (ListView) films.findViewById(R.id.films_listview);
-		waitFor("liste des films", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-		waitFor("fiche du film", () -> shown(tabs.getWindow().getDecorView(), R.id.film_details_btn_share) != null);
-		View share = shown(tabs.getWindow().getDecorView(), R.id.film_details_btn_share);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, "liste des films", 10000);
+		tapRow(list, 0);
+		waitFor(() -> shown(tabs, R.id.film_details_btn_share) != null, "fiche du film", 10000);
+		View share = shown(tabs, R.id.film_details_btn_share);
 		assertTrue(share.isEnabled());
 		share.performClick();
 		return choicesList();
@@ -96,69 +94,29 @@ public class ShareTest extends AppTestBase {
 	private static ListView choicesList() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		return (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+		return findFirst(dialog.getWindow().getDecorView(), ListView.class);
 	}
 
 	/** Rouvre la popup de partage de la fiche affichée et choisit le moyen donné. */
 	private void choices(int which) {
-		shown(tabs.getWindow().getDecorView(), R.id.film_details_btn_share).performClick();
-		ListView list = choicesList();
-		list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+		shown(tabs, R.id.film_details_btn_share).performClick();
+		tapRow(choicesList(), which);
 	}
 
 	/** Choisit un moyen de partage et rend l'activité que l'appli démarre alors. */
 	private Intent choose(ListView choices, int which) {
-		choices.performItemClick(choices.getAdapter().getView(which, null, choices), which, which);
+		tapRow(choices, which);
 		final Intent[] started = new Intent[1];
-		waitFor("activité démarrée", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, "activité démarrée", 10000);
 		return started[0];
 	}
 
 	private String filmTitle() {
-		return ((TextView) shown(tabs.getWindow().getDecorView(), R.id.film_details_title)).getText().toString();
+		return shownText(tabs, R.id.film_details_title);
 	}
 
 	private static void waitForToast(final int text) {
 		final String expected = RuntimeEnvironment.getApplication().getString(text);
-		waitFor("toast " + expected, () -> ShadowToast.getLatestToast() != null
-				&& expected.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString()));
-	}
-
-	private static View shown(View view, int id) {
-		if (view.getId() == id && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = shown(((ViewGroup) view).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("attente dépassée : " + what, System.currentTimeMillis() < end);
-			StartApp.settle(100);
-		}
+		waitFor(() -> expected.equals(latestToastText()), "toast " + expected, 10000);
 	}
 }

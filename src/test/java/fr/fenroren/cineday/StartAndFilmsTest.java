@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class StartAndFilmsTest extends AppTestBase {
 		ActivityOrangeWednesdayTab tabs = StartApp.launch("cineday://open?FilmId=mv-103");
 		assertTrue(tabs.getCurrentActivity() instanceof ActivitySearch);
 		ListView results = (ListView) tabs.getCurrentActivity().findViewById(R.id.search_listview);
-		waitFor(() -> titles(results).contains("Horizon Polaire"));
+		waitFor(() -> titles(results).contains("Horizon Polaire"), "the film found", 10000);
 		assertEquals(Arrays.asList("Horizon Polaire"), titles(results));
 
 		tabs = StartApp.launch("cineday://open?MENUID=2");
@@ -68,11 +67,11 @@ public class StartAndFilmsTest extends AppTestBase {
 		ActivityOrangeWednesdayTab tabs = StartApp.launch(null);
 		ActivityFilms films = (ActivityFilms) tabs.getCurrentActivity();
 		ListView list = (ListView) films.findViewById(R.id.films_listview);
-		waitFor(() -> !titles(list).isEmpty());
+		waitFor(() -> !titles(list).isEmpty(), "this week's films", 10000);
 		assertEquals(Arrays.asList("Le Dernier Train pour Lyon", "Les Étoiles de Montmartre"), titles(list));
 
 		films.findViewById(R.id.btn_films_affiche).performClick();
-		waitFor(() -> titles(list).size() == 4);
+		waitFor(() -> titles(list).size() == 4, "the films showing", 10000);
 		assertEquals(Arrays.asList("Le Dernier Train pour Lyon", "Les Étoiles de Montmartre", "Horizon Polaire",
 				"Nuit Blanche à Marseille"), titles(list));
 		// une seule page : le pied "plus" est retiré
@@ -80,9 +79,9 @@ public class StartAndFilmsTest extends AppTestBase {
 
 		films.findViewById(R.id.btn_films_prochainement).performClick();
 		int week = upcomingWeek();
-		waitFor(() -> titles(list).equals(releasedInWeek(week)));
+		waitFor(() -> titles(list).equals(releasedInWeek(week)), "the first upcoming week", 10000);
 		films.findViewById(R.id.nav_bar_next).performClick();
-		waitFor(() -> titles(list).equals(releasedInWeek(week + 1)));
+		waitFor(() -> titles(list).equals(releasedInWeek(week + 1)), "the next upcoming week", 10000);
 	}
 
 	/** The upcoming weeks go from next Wednesday to eight weeks later, no further either way. */
@@ -141,39 +140,5 @@ public class StartAndFilmsTest extends AppTestBase {
 			case 2: return Arrays.asList("Code Source");
 			default: return new ArrayList<String>();
 		}
-	}
-
-	static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (adapter.getItemViewType(i) < 0)
-				continue; // pied de liste
-			TextView title = (TextView) adapter.getView(i, null, list).findViewById(R.id.film_title);
-			if (title != null)
-				titles.add(title.getText().toString());
-		}
-		return titles;
-	}
-
-	interface Condition {
-		boolean holds();
-	}
-
-	/** Lets the app run until the condition holds (10 s at most). */
-	static void waitFor(Condition condition) {
-		for (int i = 0; i < 100 && !condition.holds(); i++)
-			StartApp.settle(100);
-		assertTrue("condition not met within 10 s", condition.holds());
-	}
-
-	/**
-	 * A new core as a new process builds it: the core of a previous test keeps its unregistered receiver (static), so
-	 * the next core would register none and read the network of an old context.
-	 */
-	static void newCore() {
-		WednesdayCore.onDestroy();
-		WednesdayCore.mWednesdayReceiver = null;
-		WednesdayCore.instance(RuntimeEnvironment.getApplication());
 	}
 }

@@ -2,11 +2,7 @@ package fr.fenroren.cineday;
 
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
@@ -16,17 +12,12 @@ import com.google.android.maps.OverlayItem;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import fr.fenroren.cineday.lib.component.popup.ActivityPopUpMapCine;
 import fr.fenroren.cineday.ui.ActivityCinema;
@@ -37,7 +28,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,9 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Bastille (Paris).
  */
 public class TheaterMapTest extends AppTestBase {
-
-	private static final double BASTILLE_LAT = 48.8530;
-	private static final double BASTILLE_LON = 2.3690;
 
 	private ActivityOrangeWednesdayTab tabs;
 
@@ -65,9 +52,8 @@ public class TheaterMapTest extends AppTestBase {
 
 		// la popup d'une salle : son nom et son adresse, puis l'itinéraire vers elle
 		ActivityPopUpMapCine popup = tapPin(map, "Ciné Seine Boulogne");
-		assertEquals("Ciné Seine Boulogne", ((TextView) popup.findViewById(R.id.popup_title)).getText().toString());
-		assertTrue(((TextView) popup.findViewById(R.id.cinema_details_address)).getText().toString()
-				.contains("88 avenue Jean-Baptiste Clément"));
+		assertEquals("Ciné Seine Boulogne", text(popup, R.id.popup_title));
+		assertTrue(text(popup, R.id.cinema_details_address).contains("88 avenue Jean-Baptiste Clément"));
 		popup.findViewById(R.id.popup_button_goto).performClick();
 		Intent directions = shadowOf(map).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
@@ -90,8 +76,7 @@ public class TheaterMapTest extends AppTestBase {
 		new Instrumentation().callActivityOnPause(tabs);
 		new Instrumentation().callActivityOnResume(tabs);
 		StartApp.settle(500);
-		assertEquals("Ciné Seine Boulogne", ((TextView) cinema.findViewById(R.id.cinema_overview)
-				.findViewById(R.id.cinema_details_name)).getText().toString());
+		assertEquals("Ciné Seine Boulogne", text(cinema.findViewById(R.id.cinema_overview), R.id.cinema_details_name));
 	}
 
 	@Test
@@ -119,64 +104,23 @@ public class TheaterMapTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The app keeps its last fix in static fields for the whole process: leave it without one, as found. */
 	@After
 	public void forgetLocation() {
-		shadowOf(WednesdayReceiver.mLocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-		withoutLocation(() -> WednesdayCore.instance(RuntimeEnvironment.getApplication()).getLocationExtend());
-	}
-
-	/** Runs with every location provider off, then turns them back on. */
-	private static void withoutLocation(Runnable run) {
-		ShadowLocationManager locations = shadowOf(WednesdayReceiver.mLocationManager);
-		List<String> providers = WednesdayReceiver.mLocationManager.getAllProviders();
-		for (String provider : providers)
-			locations.setProviderEnabled(provider, false);
-		try {
-			run.run();
-		} finally {
-			for (String provider : providers)
-				locations.setProviderEnabled(provider, true);
-		}
-	}
-
-	/** Gives the device a GPS fix on the location manager the app's receiver keeps (static, from the process's first core). */
-	private static void placeDevice(double lat, double lon) {
-		ShadowLocationManager locations = shadowOf(WednesdayReceiver.mLocationManager);
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
-	private static void waitFor(BooleanSupplier condition, String what) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			StartApp.settle(100);
-		}
+		forgetFix();
 	}
 
 	private ActivityCinema nearMeList() {
-		tabs = StartApp.launch("cineday://open?menuid=2");
-		ActivityCinema cinema = (ActivityCinema) tabs.getCurrentActivity();
-		ListView list = (ListView) cinema.findViewById(R.id.cinema_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, "theaters near me");
-		return cinema;
+		tabs = launchNearMe();
+		return (ActivityCinema) tabs.getCurrentActivity();
 	}
 
 	/** Menu key, item 50 "carte"; starts the map the tab asked for. */
 	private ActivityMap openMap(ActivityCinema cinema) {
-		cinema.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		ShadowDialog.getLatestDialog().findViewById(50).performClick();
+		tapMenuItem(cinema, 50);
 		Intent intent = ((ShadowActivity) Shadow.extract(tabs)).getNextStartedActivity();
 		if (intent == null)
 			intent = shadowOf(cinema).getNextStartedActivity();
-		assertEquals(ActivityMap.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ActivityMap.class, intent).setup().get();
+		return startedActivity(intent, ActivityMap.class);
 	}
 
 	private static List<OverlayItem> pins(ActivityMap map) {
@@ -214,8 +158,6 @@ public class TheaterMapTest extends AppTestBase {
 			for (int i = layers.size() - 1; i >= 0; i--)
 				if (layers.get(i).onTap(new GeoPoint(point.getLatitudeE6() + north, point.getLongitudeE6()), mapView))
 					break tap;
-		Intent intent = shadowOf(map).getNextStartedActivity();
-		assertEquals(ActivityPopUpMapCine.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ActivityPopUpMapCine.class, intent).setup().get();
+		return startedActivity(shadowOf(map).getNextStartedActivity(), ActivityPopUpMapCine.class);
 	}
 }

@@ -1,28 +1,21 @@
 package fr.fenroren.cineday;
 
 import android.app.Activity;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.orange.d4m.classical.ui.popup.PopupDialogInterface;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import fr.fenroren.cineday.enums.MenuEnum;
 import fr.fenroren.cineday.ui.ActivityCinema;
@@ -31,17 +24,12 @@ import fr.fenroren.cineday.ui.ActivityOrangeWednesdayTab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Theaters: near me (list and a theater's programme by day), favourite theaters, theaters showing a
  * film. The device stands at the Bastille (Paris), next to "Ciné Lumière Bastille" of stubs/data.
  */
 public class TheatersTest extends AppTestBase {
-
-	private static final double BASTILLE_LAT = 48.8530;
-	private static final double BASTILLE_LON = 2.3690;
 
 	@Test
 	public void theatersNearMeNearestFirstThenAProgrammeByDay() {
@@ -52,9 +40,7 @@ public class TheatersTest extends AppTestBase {
 				"Le Méliès Montreuil", "Ciné Seine Boulogne"), rowTexts(list, R.id.cinema_name));
 
 		// la salle la plus proche : sa programmation du jour, puis celle du lendemain
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		ListView programme = (ListView) cinema.findViewById(R.id.cinema_films_listview);
-		waitFor(() -> programme.getAdapter().getCount() > 2, "the theater's programme");
+		ListView programme = openTheater(cinema, list, 0);
 		assertEquals("Ciné Lumière Bastille", text(cinema.findViewById(R.id.cinema_overview), R.id.cinema_details_name));
 		assertEquals(Arrays.asList("Le Dernier Train pour Lyon", "Horizon Polaire", "Nuit Blanche à Marseille"),
 				rowTexts(programme, R.id.film_title));
@@ -85,7 +71,8 @@ public class TheatersTest extends AppTestBase {
 		assertEquals(Arrays.asList(kept), rowTexts(list, R.id.cinema_name));
 
 		// menu 90 : tout supprimer, confirmé dans la popup
-		menuItem(cinema, 90);
+		tapMenuItem(cinema, 90);
+		StartApp.settle(200);
 		ShadowDialog.getLatestDialog().findViewById(PopupDialogInterface.POPUP_BUTTON_LEFT).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0, "no favourite theater");
 		assertEquals(cinema.getString(R.string.salle_favorite_empty), text(cinema, R.id.waiting_text));
@@ -104,14 +91,7 @@ public class TheatersTest extends AppTestBase {
 		assertEquals("14h00 | 17h30 | 20h45", rowTexts(theaters, R.id.film_horaires_line).get(0));
 
 		// une salle en favori depuis sa fiche, puis "Mes salles" pour ce film
-		theaters.performItemClick(theaters.getChildAt(1), 1, 0);
-		ListView programme = (ListView) films.findViewById(R.id.cinema_films_listview);
-		waitFor(() -> programme.getAdapter().getCount() > 2, "the theater's programme");
-		CompoundButton favourite = (CompoundButton) programme.findViewById(R.id.btn_cinema_add_favorites);
-		favourite.performClick();
-		waitFor(favourite::isChecked, "the favourite mark");
-		films.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		StartApp.settle(300);
+		markFavourite(films, theaters, 1);
 		films.findViewById(R.id.salles_seances_bottom).findViewById(R.id.btn_salles_favoris).performClick();
 		waitFor(() -> theaters.getAdapter().getCount() == 1, "my favourite theater showing the film");
 		assertEquals(Arrays.asList("Studio des Halles"), rowTexts(theaters, R.id.cinema_name));
@@ -146,8 +126,7 @@ public class TheatersTest extends AppTestBase {
 		// la Bastille en favori ne passe pas ce film
 		tabs.moveCurrentTab(MenuEnum.CINEMA);
 		ActivityCinema cinema = (ActivityCinema) tabs.getCurrentActivity();
-		ListView list = (ListView) cinema.findViewById(R.id.cinema_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, "theaters near me");
+		waitForNearMe(cinema);
 		addFavourite(cinema, 0);
 		tabs.moveCurrentTab(MenuEnum.FILM);
 		myTheaters.performClick();
@@ -158,124 +137,52 @@ public class TheatersTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The app keeps its last fix in static fields for the whole process: leave it without one, as found. */
 	@After
 	public void forgetLocation() {
-		shadowOf(WednesdayReceiver.mLocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-		withoutLocation(() -> WednesdayCore.instance(RuntimeEnvironment.getApplication()).getLocationExtend());
-	}
-
-	/** Runs with every location provider off, then turns them back on. */
-	private static void withoutLocation(Runnable run) {
-		ShadowLocationManager locations = shadowOf(WednesdayReceiver.mLocationManager);
-		List<String> providers = WednesdayReceiver.mLocationManager.getAllProviders();
-		for (String provider : providers)
-			locations.setProviderEnabled(provider, false);
-		try {
-			run.run();
-		} finally {
-			for (String provider : providers)
-				locations.setProviderEnabled(provider, true);
-		}
-	}
-
-	/** The films tab's list of this week, the film's detail, then its "salles et séances". */
-	private static ListView openFilmTheaters(ActivityFilms films, String title) {
-		ListView filmList = (ListView) films.findViewById(R.id.films_listview);
-		waitFor(() -> rowTexts(filmList, R.id.film_title).contains(title), "this week's films");
-		int row = rowTexts(filmList, R.id.film_title).indexOf(title);
-		filmList.performItemClick(filmList.getChildAt(row), row, 0);
-		StartApp.settle(300);
-		firstShown(films.findViewById(R.id.film_overview), R.id.film_details_salle_layout, R.id.film_details_salle_alone_layout).performClick();
-		return (ListView) films.findViewById(R.id.film_salle_seance_listview);
-	}
-
-	/** The first shown view among those with one of the ids under root (the carousel holds several cards). */
-	private static View firstShown(View root, int... ids) {
-		for (int id : ids)
-			if (root.getId() == id && root.isShown())
-				return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = firstShown(((ViewGroup) root).getChildAt(i), ids);
-				if (found != null)
-					return found;
-			}
-		return null;
+		forgetFix();
 	}
 
 	/** Opens the app on the theaters tab and waits for the theaters near the device. */
 	private static ActivityCinema nearMeList() {
-		ActivityOrangeWednesdayTab tabs = StartApp.launch("cineday://open?menuid=2");
-		ActivityCinema cinema = (ActivityCinema) tabs.getCurrentActivity();
-		ListView list = (ListView) cinema.findViewById(R.id.cinema_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, "theaters near me");
-		return cinema;
+		return (ActivityCinema) launchNearMe().getCurrentActivity();
 	}
 
-	/** Opens the theater of the row, taps its favourite button, goes back to the list. */
+	/** The films tab's list of this week, the film's detail, then its "salles et séances". */
+	private static ListView openFilmTheaters(ActivityFilms films, String title) {
+		openFilm(films, title);
+		StartApp.settle(300);
+		shown(films.findViewById(R.id.film_overview), R.id.film_details_salle_layout, R.id.film_details_salle_alone_layout).performClick();
+		return (ListView) films.findViewById(R.id.film_salle_seance_listview);
+	}
+
+	/** Once the theaters tab's list takes taps, marks the theater of the row as a favourite. */
 	private static void addFavourite(ActivityCinema cinema, int row) {
 		ListView list = (ListView) cinema.findViewById(R.id.cinema_listview);
 		waitFor(() -> list.getOnItemClickListener() != null && list.getChildCount() > row, "the list");
-		list.performItemClick(list.getChildAt(row), row, 0);
-		ListView programme = (ListView) cinema.findViewById(R.id.cinema_films_listview);
-		waitFor(() -> programme.getAdapter().getCount() > 2, "the theater's programme");
+		markFavourite(cinema, list, row);
+	}
+
+	/** Opens the theater of the list's row (as drawn), taps its favourite button, goes back to the list. */
+	private static void markFavourite(Activity activity, ListView list, int row) {
+		ListView programme = openTheater(activity, list, row);
 		CompoundButton favourite = (CompoundButton) programme.findViewById(R.id.btn_cinema_add_favorites);
 		favourite.performClick();
 		waitFor(favourite::isChecked, "the favourite mark");
-		cinema.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		StartApp.settle(300);
 	}
 
-	/** Opens the app's own menu (menu key) and taps the item. */
-	private static void menuItem(Activity activity, int itemId) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		ShadowDialog.getLatestDialog().findViewById(itemId).performClick();
-		StartApp.settle(200);
+	/** Opens the theater of the list's row (as drawn) and waits for its programme. */
+	private static ListView openTheater(Activity activity, ListView list, int row) {
+		list.performItemClick(list.getChildAt(row), row, 0);
+		ListView programme = (ListView) activity.findViewById(R.id.cinema_films_listview);
+		waitFor(() -> programme.getAdapter().getCount() > 2, "the theater's programme");
+		return programme;
 	}
 
 	private static List<String> sorted(List<String> texts) {
 		List<String> copy = new ArrayList<String>(texts);
 		Collections.sort(copy);
 		return copy;
-	}
-
-	/**
-	 * Gives the device a GPS fix. The app reads the location manager its receiver took when the
-	 * process's first core was built (WednesdayReceiver keeps it in a static field).
-	 */
-	private static void placeDevice(double lat, double lon) {
-		ShadowLocationManager locations = shadowOf(WednesdayReceiver.mLocationManager);
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
-	private static void waitFor(BooleanSupplier condition, String what) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			StartApp.settle(100);
-		}
-	}
-
-	/** The text of the view textId in each row of the list (headers and footers left out), as drawn. */
-	private static List<String> rowTexts(ListView list, int textId) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-			texts.add(text(list.getAdapter().getView(i, null, list), textId));
-		return texts;
-	}
-
-	private static String text(View parent, int textId) {
-		return ((TextView) parent.findViewById(textId)).getText().toString();
-	}
-
-	private static String text(Activity activity, int textId) {
-		return ((TextView) activity.findViewById(textId)).getText().toString();
 	}
 }

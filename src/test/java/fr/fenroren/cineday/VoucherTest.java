@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,23 +15,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import fr.fenroren.cineday.collections.CappingInfo;
 import fr.fenroren.cineday.collections.CouponInfo;
 import fr.fenroren.cineday.enums.MenuEnum;
 import fr.fenroren.cineday.ui.ActivityLostPassword;
-import fr.fenroren.cineday.ui.ActivityOrangeWednesdayTab;
 import fr.fenroren.cineday.ui.ActivityVoucher;
 import fr.fenroren.cineday.wassup.WassupInfo;
 import fr.fenroren.cineday.wassup.WassupManager;
@@ -41,7 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,7 +72,7 @@ public class VoucherTest extends AppTestBase {
 		StartApp.settle(100);
 		ClipboardManager clipboard = (ClipboardManager) voucher.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals(voucher.getString(R.string.voucher_code_copy_to_clipboard), textOfLatestToast());
+		assertEquals(voucher.getString(R.string.voucher_code_copy_to_clipboard), latestToastText());
 	}
 
 	@Test
@@ -177,7 +169,7 @@ public class VoucherTest extends AppTestBase {
 		voucher.findViewById(R.id.voucher_invite_friends).performClick();
 		Dialog choice = ShadowDialog.getLatestDialog();
 		ListView options = (ListView) choice.findViewById(R.id.d4m_popup_list_view);
-		options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+		tapRow(options, 0);
 		Intent sms = nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("sms:", sms.getDataString());
@@ -211,10 +203,7 @@ public class VoucherTest extends AppTestBase {
 	public void lostPasswordOpensItsPageAndClosesOnTheReturnAddress() {
 		ActivityVoucher voucher = openVoucher(R.id.btn_coupon_internet);
 		voucher.findViewById(R.id.coupon_internet_lost_password).performClick();
-		Intent intent = nextStartedActivity();
-		assertEquals(ActivityLostPassword.class.getName(), intent.getComponent().getClassName());
-
-		ActivityLostPassword page = Robolectric.buildActivity(ActivityLostPassword.class, intent).setup().get();
+		ActivityLostPassword page = startedActivity(nextStartedActivity(), ActivityLostPassword.class);
 		WebView web = (WebView) page.findViewById(R.id.navigator_webview);
 		assertEquals("http://redirect.example/r/lost_password_android", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://id.fenroren.fr/auth_user/bin/auth_user.cgi?done=1");
@@ -245,17 +234,10 @@ public class VoucherTest extends AppTestBase {
 
 	/** Starts the app and opens the voucher tab on the given segment (mobile or internet). */
 	private static ActivityVoucher openVoucher(int segment) {
-		ActivityOrangeWednesdayTab tabs = StartApp.launch(null);
-		tabs.moveCurrentTab(MenuEnum.VOUCHER);
-		StartApp.settle(300);
-		ActivityVoucher voucher = (ActivityVoucher) tabs.getCurrentActivity();
+		ActivityVoucher voucher = (ActivityVoucher) openTab(MenuEnum.VOUCHER, 300);
 		voucher.findViewById(segment).performClick();
 		StartApp.settle(200);
 		return voucher;
-	}
-
-	private static WednesdayCore core() {
-		return WednesdayCore.instance(RuntimeEnvironment.getApplication());
 	}
 
 	private static void signIn(ActivityVoucher voucher, String email, String password) {
@@ -286,9 +268,7 @@ public class VoucherTest extends AppTestBase {
 	}
 
 	private static void setNetwork(int type, boolean connected) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		shadowOf(WednesdayReceiver.mConnectivityManager).setNetworkInfo(type, info);
+		shadowOf(WednesdayReceiver.mConnectivityManager).setNetworkInfo(type, networkInfo(type, 0, connected));
 	}
 
 	private static Intent nextStartedActivity() {
@@ -297,26 +277,8 @@ public class VoucherTest extends AppTestBase {
 		return intent;
 	}
 
-	private static String textOfLatestToast() {
-		View view = ShadowToast.getLatestToast().getView();
-		return ((TextView) view.findViewById(R.id.toastText)).getText().toString();
-	}
-
 	private static boolean isShown(ActivityVoucher voucher, int id) {
 		View view = voucher.findViewById(id);
 		return view != null && view.isShown();
-	}
-
-	private static String text(ActivityVoucher voucher, int id) {
-		return ((TextView) voucher.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(BooleanSupplier condition, String what) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			StartApp.settle(100);
-		}
 	}
 }
