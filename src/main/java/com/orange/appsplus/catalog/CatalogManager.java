@@ -173,8 +173,10 @@ public class CatalogManager {
 			} else {
 				format = CatalogData.stringToCatalogFormat(resp.getFormat());
 				remoteCatalogsList = CatalogHelper.setCatalogSource(format, resp.getContent());
-				// catalog timestamp has already been checked, always save it
-				saveLastModified(resp.getLastModifiedTime());
+				// catalog timestamp has already been checked, save it for the full list
+				if (TextUtils.isEmpty(pCatalog)) {
+					saveLastModified(resp.getLastModifiedTime());
+				}
 			}
 			// Stored catalogs are wiped only after a full-list download returned at least one
 			// name, so a failed or empty download keeps the local copies.
