@@ -182,13 +182,13 @@ class JsonCatalog extends Catalog {
 
     /**
      * Replaces the entry with this catalog's name, or appends one if none matches. When the source
-     * was null, accumulate creates "catalogs" holding the single object, not an array.
+     * was null, a new "catalogs" array is created holding the single object.
      */
     private void putInSource(JSONObject pObject) {
         try {
         if (sSource == null) {
             sSource = new JSONObject();
-            sSource.accumulate("catalogs", pObject);
+            sSource.put("catalogs", new JSONArray().put(pObject));
         } else {
             JSONArray catalogsList = sSource.optJSONArray("catalogs");
             boolean exist = false;
