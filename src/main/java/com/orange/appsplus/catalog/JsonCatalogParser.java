@@ -242,6 +242,7 @@ class JsonCatalogParser {
 				if (current != null) {
 					Iterator<?> iterKeys = current.keys();
 					String key;
+					name = current.optString("name", null);
 					while (iterKeys.hasNext()) {
 						key = (String) iterKeys.next();
 						if ("name".equalsIgnoreCase(key)) {
@@ -258,7 +259,6 @@ class JsonCatalogParser {
 							pElt.setLink(LinkTypes.REVIEW, name,
 									current.optString(key));
 						}
-						name = null;
 					}
 				}
 			}
