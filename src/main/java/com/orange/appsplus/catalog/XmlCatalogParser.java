@@ -197,7 +197,7 @@ class XmlCatalogParser extends DefaultHandler {
 					throw new SAXException("XmlCatalogParser - Error: Root category not found or malformed");
 				} else {
 					// The current category is not valid - Ignore !
-					mCurrentCategory = mInProgress.pop();
+					mCurrentCategory = mInProgress.peek();
 					mState = ParsingStates.CATEGORY_IGNORE;
 					mIgnoreDepth = 1;
 				}
@@ -247,12 +247,13 @@ class XmlCatalogParser extends DefaultHandler {
 			mIgnoreDepth--;
 			if (mIgnoreDepth == 0) {
 				// This checks only mTreeDepth, so it assumes a parent was pushed. After a failed
-				// constructor the pop has already run, and mCurrentCategory then points to the
-				// parent.
+				// constructor mCurrentCategory already points to the parent, which is not added
+				// to itself.
 				if (mTreeDepth > 0) {
 					mState = ParsingStates.CATEGORY_ADDING_ITEMS;
 					mCurrentCategory = mInProgress.pop();
-					mCurrentCategory.addElement(newCategory);
+					if (mCurrentCategory != newCategory)
+						mCurrentCategory.addElement(newCategory);
 				} else
 					mState = ParsingStates.SUPPLEMENTARY_ELEMENTS;
 			}
