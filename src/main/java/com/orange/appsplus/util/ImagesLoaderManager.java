@@ -34,6 +34,8 @@ public class ImagesLoaderManager {
     private final Handler mHandler;
 
     private Thread mThread;
+    // Guarded by mToDoList; true while a runner is taking work from the queue.
+    private boolean mRunnerActive;
     /**
      * Static and shared by every manager; while it is null all cache reads, writes and purges are
      * skipped.
@@ -78,14 +80,17 @@ public class ImagesLoaderManager {
                 // Image is not in cache, we must call event loading thread
                 synchronized (mToDoList) {
                     mToDoList.addLast(pImage);
-                }
-                // A Thread can be started only once, so a finished runner is replaced with a new
-                // Thread over the same runnable.
-                if (mThread.getState() == Thread.State.NEW) {
-                    mThread.start();
-                } else if (mThread.getState() == Thread.State.TERMINATED) {
-                    mThread = new Thread(mRunner);
-                    mThread.start();
+                    // A Thread can be started only once, so a runner that has finished or is
+                    // finishing is replaced with a new Thread over the same runnable.
+                    if (!mRunnerActive || mThread.getState() == Thread.State.TERMINATED) {
+                        mRunnerActive = true;
+                        if (mThread.getState() == Thread.State.NEW) {
+                            mThread.start();
+                        } else {
+                            mThread = new Thread(mRunner);
+                            mThread.start();
+                        }
+                    }
                 }
             }
         }
@@ -133,6 +138,9 @@ public class ImagesLoaderManager {
                 long now = (new Date()).getTime();
                 // listFiles returns null if the directory cannot be read.
                 File[] files = d.listFiles();
+                if (files == null) {
+                    return;
+                }
 
                 // Purge old files
                 for (File file : files) {
@@ -243,10 +251,17 @@ public class ImagesLoaderManager {
             // Runs while the queue has entries; each item is removed before its slow download
             // starts.
             synchronized (this) {
-                while (hasPendingLoading()) {
+                while (true) {
 
                     // Extract URL from list of pending loadings
-                    final ImageInfo image = nextLoading();
+                    final ImageInfo image;
+                    synchronized (mToDoList) {
+                        image = nextLoading();
+                        if (image == null) {
+                            mRunnerActive = false;
+                            break;
+                        }
+                    }
 
                     if (image != null) {
                         final String imageSource = image.getSource();
