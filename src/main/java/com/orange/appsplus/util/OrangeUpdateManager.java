@@ -53,10 +53,12 @@ public class OrangeUpdateManager {
             // Without this permission the broadcast is not sent and false is returned.
             if (mContext.checkCallingOrSelfPermission(ORANGE_UPDATE_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
                 // Register custom receiver to get installation results later
-                mOrangeUpdateResultReceiver = new OrangeUpdateReceiver();
-                // Registered before the broadcast so a quick result is not missed; each launch
-                // replaces the field, so only the last receiver can be unregistered.
-                mContext.registerReceiver(mOrangeUpdateResultReceiver, new IntentFilter(ORANGE_UPDATE_ACTION_RESULT));
+                if (mOrangeUpdateResultReceiver == null) {
+                    mOrangeUpdateResultReceiver = new OrangeUpdateReceiver();
+                    // Registered before the broadcast so a quick result is not missed; a launch
+                    // while one is pending reuses the receiver already registered.
+                    mContext.registerReceiver(mOrangeUpdateResultReceiver, new IntentFilter(ORANGE_UPDATE_ACTION_RESULT));
+                }
 
                 // start download with orange update
                 Intent updateIntent = getOrangeUpdateIntent(pApp);
