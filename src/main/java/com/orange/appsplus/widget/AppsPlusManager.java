@@ -49,7 +49,7 @@ public final class AppsPlusManager {
 	/** Default list touched item text color */
 	private static int sHighlitghtItemtextColor = android.R.attr.textColorPrimary;
 	/** Application context */
-	private final Context mContext;
+	private Context mContext;
 	/** Current state */
 	private int mState;
 	/** Interruption state listener */
@@ -219,6 +219,9 @@ public final class AppsPlusManager {
 			} else {
 				// Reinitializing with a new container replaces the client of the same identifier,
 				// dropping its history and current page.
+				sInstance.mContext = pParent.getContext();
+				// The update manager is bound to the previous context
+				sInstance.mOrangeUpdate = null;
 				sInstance.initData(pParent, pListener, pId);
 			}
 			retVal = sInstance;
@@ -927,6 +930,9 @@ public final class AppsPlusManager {
 		} 
 		if (mClient.getParent() != null) {
 			String rootId = mCatalog.selectCatalog(pId);
+			if (rootId != null) {
+				mClient.setCatalog(pId);
+			}
 			// Returns FALSE when the catalog is unknown or its root page fails with bit 0x200 set.
 			retVal = rootId == null
 				|| (loadPage(rootId) & 0x200) != 0? false : true;
