@@ -97,11 +97,12 @@ public class Navigator extends Activity implements NavigatorInterface,View.OnCli
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Runs on every onStart, so the URL is loaded again each time the activity comes back to
-		// the foreground.
+		// Runs on every onStart, but the URL is loaded only while the WebView has no page yet.
 		url=getNavigateUrl();
 		if (url!=null) {
-			webView.loadUrl(url);
+			if (webView.getUrl()==null) {
+				webView.loadUrl(url);
+			}
 		} else {
 			// With the default getNavigateUrl returning null, the screen closes at once unless a
 			// subclass overrides it.
@@ -169,9 +170,9 @@ public class Navigator extends Activity implements NavigatorInterface,View.OnCli
 
 	@Override
 	public void onLastGoBack() {
-		// The WebView is destroyed here, and onDestroy then calls clear and destroy on it once
-		// more.
+		// The WebView is destroyed here and the field cleared, so onDestroy skips it.
 		webView.destroy();
+		webView=null;
 		finish();
 	}
 }
