@@ -40,7 +40,7 @@ public class PopupHelp extends Dialog implements View.OnClickListener {
         //Wrap the message in an HTML page
         message = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"></head><body>" + message + "</body></html>";
         
-        webViewHelp.loadData(message,"text/html", "utf-8");
+        webViewHelp.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
         
         buttonClose.setOnClickListener(this);
         
