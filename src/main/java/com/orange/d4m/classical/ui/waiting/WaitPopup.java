@@ -141,10 +141,11 @@ public class WaitPopup extends Dialog implements Runnable {
 			result = workingActivity.doJob(jobId,jobParams);
 		}
 		// If stopJob has cleared the handler, the result is dropped and endJob is never called.
-		if (handler != null) {
+		final Handler currentHandler = handler;
+		if (currentHandler != null) {
 			Message message = new Message();
 			message.obj = result;
-			handler.sendMessage(message);
+			currentHandler.sendMessage(message);
 		}
 	}
 	
