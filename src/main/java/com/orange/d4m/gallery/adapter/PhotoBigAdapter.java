@@ -117,10 +117,12 @@ public class PhotoBigAdapter extends PagerAdapter {
 			} else {
 
 				// The thumbnail's bitmap, when already loaded, is handed to the loader in place of
-				// the loading background resource. This line assumes every item has a thumbnail
-				// PhotoInfo.
-				Bitmap mdefaltBitmap = arrPhotoList.get(position)
-						.getThumbPhotoInfo().getPhotoBitmap();
+				// the loading background resource. An item without a thumbnail PhotoInfo gets the
+				// loading background resource.
+				PhotoInfo mThumbPhotoInfo = arrPhotoList.get(position)
+						.getThumbPhotoInfo();
+				Bitmap mdefaltBitmap = (mThumbPhotoInfo != null) ? mThumbPhotoInfo
+						.getPhotoBitmap() : null;
 
 				if (mdefaltBitmap != null) {
 					this.mImageLoader.loadImage(mCurrentPhotoInfo.getPhotoUrl(),
