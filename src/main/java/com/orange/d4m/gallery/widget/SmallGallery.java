@@ -152,12 +152,11 @@ public class SmallGallery extends FrameLayout implements View.OnClickListener {
 
 				if (currentPhoto != null && (currentPhoto.getPhotoBitmap() != null)) {
 					imgThumb.setImageBitmap(currentPhoto.getPhotoBitmap());
-				} else {
+				} else if (currentPhoto != null) {
 					
 
 					// The PhotoInfo goes along with the request so the callback knows where to
-					// store the bitmap. This branch also runs when currentPhoto is null and
-					// dereferences it.
+					// store the bitmap. This branch runs only when currentPhoto is not null.
 					ImageLoaderParams imageLoaderParams = new ImageLoaderParams();
 					imageLoaderParams.info = currentPhoto;
 
