@@ -192,7 +192,7 @@ public class MenuApi4_13 extends Menu implements View.OnClickListener  {
 			ArrayList<Button> rowMenu;
 			// Reached when the previous slice ended exactly at the list end; the last button is
 			// taken again so the slice is not empty.
-			if (min == mapMenu.size())
+			if (min == mapMenu.size() && min > 0)
 			{
 				rowMenu = new ArrayList<Button>();
 				rowMenu.add(mapMenu.get(mapMenu.size() - 1));
