@@ -288,8 +288,8 @@ public class SocialNetworkManager implements DialogInterface.OnCancelListener{
             // Truncate the title so that title and link fit in one tweet
             if(linkNews.length() + textNews.length() > MAX_CHARS_TO_PUBLISH){
                 final String dots = "...";
-                // A link longer than 137 chars makes the end index negative and substring throws.
-                textNews = textNews.substring(0, (MAX_CHARS_TO_PUBLISH - linkNews.length() - dots.length()));
+                // A link longer than 137 chars leaves no room for the title, so only the dots remain.
+                textNews = textNews.substring(0, Math.max(0, MAX_CHARS_TO_PUBLISH - linkNews.length() - dots.length()));
                 textNews += dots;
             }
             final String message = textNews+linkNews;
@@ -326,7 +326,7 @@ public class SocialNetworkManager implements DialogInterface.OnCancelListener{
         try {
             if(linkNews.length() + textNews.length() > MAX_CHARS_TO_PUBLISH){
                 final String dots = "...";
-                textNews = textNews.substring(0, (MAX_CHARS_TO_PUBLISH - linkNews.length() - dots.length()));
+                textNews = textNews.substring(0, Math.max(0, MAX_CHARS_TO_PUBLISH - linkNews.length() - dots.length()));
                 textNews += dots;
             }
 
