@@ -35,15 +35,6 @@ public class Request {
 		mCallback = callback;
 	}
 
-	/**
-	 * Répond à chaque requête puis appelle leurs callbacks sur le thread appelant.
-	 */
-	public static List<Response> executeBatchAndWait(Request... requests) {
-		List<Response> responses = respond(requests);
-		complete(requests, responses);
-		return responses;
-	}
-
 	static List<Response> respond(Request... requests) {
 		List<Response> responses = new ArrayList<Response>(requests.length);
 		for (Request request : requests) {

@@ -268,12 +268,16 @@ public class FaceBookPlublisher_3_5 implements IFaceBookPublisher {
 						public void onCompleted(Response response) {
 							Log.d(TAG, response.toString());
 							if (aListener != null) {
-								aListener.onSuccess(sharingInfo);
+								if (response.getError() != null) {
+									aListener.onFail(sharingInfo);
+								} else {
+									aListener.onSuccess(sharingInfo);
+								}
 							}
 						}
 					});
 
-			Request.executeBatchAndWait(likeRequest);
+			new RequestAsyncTask(likeRequest).execute();
 		}
 	}
 
@@ -454,7 +458,11 @@ public class FaceBookPlublisher_3_5 implements IFaceBookPublisher {
 							+ response.toString(), null);
 					// we managed to share but something went wrong. (don't know exactly what)
 					if (aListener != null) {
-						aListener.onSuccess(aFacebookSharingInfo);
+						if (response.getError() != null) {
+							aListener.onFail(aFacebookSharingInfo);
+						} else {
+							aListener.onSuccess(aFacebookSharingInfo);
+						}
 					}
 				}
 			}
@@ -473,6 +481,8 @@ public class FaceBookPlublisher_3_5 implements IFaceBookPublisher {
 	 */
 	public void loginAndGetFriendsList(Context context,final String aFacebookAppId,
 			final IGettingFriendsListListener aGettingFriendsListListener) {
+		mContext = context;
+		mApplicationId = aFacebookAppId;
 		if (isLogin()) {
 			final Session session = FaceBookPlublisher_3_5.getOpenSession();
 			Bundle params = new Bundle();
