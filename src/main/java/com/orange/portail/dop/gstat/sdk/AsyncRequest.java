@@ -94,6 +94,8 @@ final class AsyncRequest {
      * 
      */
     private class RequestTask extends AsyncTask<String, Void, String> {
+        private boolean failed = false;
+
         @Override
         protected String doInBackground(String... uri) {
             HttpClient httpclient = new DefaultHttpClient();
@@ -131,6 +133,7 @@ final class AsyncRequest {
                     }
                 }
             } catch (IllegalArgumentException e) {
+                failed = true;
                 // This runs on the background thread, so onError reaches the listener off the main
                 // thread.
                 if (listener != null) {
@@ -141,6 +144,7 @@ final class AsyncRequest {
                     listener.onError(statusCode, errorMsg);
                 }
             } catch (IOException e) {
+                failed = true;
                 if (listener != null) {
                     statusCode = Config.STATUS_CODE_EXCEPTION;
                     SparseArray<String> statusMsg = Config.getStatusMsg();
@@ -161,7 +165,7 @@ final class AsyncRequest {
             // An exception thrown by the listener's onSuccess is caught and passed to the same
             // listener's onError.
             try {
-                if (listener != null) {
+                if (listener != null && !failed) {
                     int statusCode = Config.STATUS_CODE_SUCCESS;
                     SparseArray<String> statusMsg = Config.getStatusMsg();
                     String errorMsg = statusMsg.get(statusCode);
