@@ -72,9 +72,8 @@ public class WednesdayCore {
 		GregorianCalendar gCal = new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 		todayTimestampDate = gCal.getTimeInMillis() / 1000;
 
-		// The receiver field is static and onDestroy does not clear it. Registration therefore
-		// happens only for the first core built in the process, and later cores reuse the same
-		// receiver.
+		// The receiver field is static and onDestroy clears it. Registration therefore happens
+		// for the first core built in the process and again for each core built after a destroy.
 		if (mWednesdayReceiver == null) { // first instance of core
 			// Broadcast Intent filter to catch connectivity changes
 			IntentFilter intentfilter = new IntentFilter();
@@ -115,13 +114,15 @@ public class WednesdayCore {
 	private static Thread mJobsThread;
 	private static LinkedList<IJob> mJobs;
 	private ArrayList<String> mJobsList;
+	// Guarded by mJobsList; true while the runner is taking jobs from the queue.
+	private boolean mJobsRunnerActive;
 	protected static WednesdayReceiver mWednesdayReceiver;
 	protected static long todayTimestampDate; // récupéré au lancement
 
 	/**
 	 * Unregisters the receiver, then drops all pending jobs, then tears down the receiver and both
-	 * managers. Only the singleton reference is cleared, so the next instance() call builds a
-	 * fresh core.
+	 * managers. The receiver and singleton references are cleared, so the next instance() call
+	 * builds a fresh core that registers a new receiver.
 	 */
 	public static void onDestroy() {
 		if (mWednesdayReceiver != null) {
@@ -130,8 +131,11 @@ public class WednesdayCore {
 			} catch (Exception e) {
 				// Receiver not registered anymore !?
 			}
-			mWednesdayCore.removeAllPendingJobs();
+			if (mWednesdayCore != null) {
+				mWednesdayCore.removeAllPendingJobs();
+			}
 			mWednesdayReceiver.onDestroy();
+			mWednesdayReceiver = null;
 		}
 		if (mJsonManager != null) {
 			mJsonManager.onDestroy();
@@ -177,8 +181,8 @@ public class WednesdayCore {
 		String jobId = job.getId();
 		// A job whose id is already queued or running is not queued again. The runner thread is
 		// still checked and started below.
-		if (!mJobsList.contains(jobId)) {
-			synchronized (mJobsList) {
+		synchronized (mJobsList) {
+			if (!mJobsList.contains(jobId)) {
 				synchronized (mJobs) {
 					mJobsList.add(jobId);
 					// New jobs go to the head and the runner polls from the head, so the most
@@ -186,15 +190,18 @@ public class WednesdayCore {
 					mJobs.addFirst(job);
 				}
 			}
-		}
-		Log.d("Cineday", "addJob Lance le thread du job");
-		// A Thread can be started only once. When the runner has finished, a new Thread is built
-		// around the same JobsRunner.
-		if (mJobsThread.getState() == Thread.State.NEW) {
-			mJobsThread.start();
-		} else if (mJobsThread.getState() == Thread.State.TERMINATED) {
-			mJobsThread = new Thread(mJobsRunner);
-			mJobsThread.start();
+			Log.d("Cineday", "addJob Lance le thread du job");
+			// A Thread can be started only once. When the runner has finished or is finishing, a
+			// new Thread is built around the same JobsRunner.
+			if (!mJobsRunnerActive || mJobsThread.getState() == Thread.State.TERMINATED) {
+				mJobsRunnerActive = true;
+				if (mJobsThread.getState() == Thread.State.NEW) {
+					mJobsThread.start();
+				} else {
+					mJobsThread = new Thread(mJobsRunner);
+					mJobsThread.start();
+				}
+			}
 		}
 	}
 
@@ -705,11 +712,22 @@ public class WednesdayCore {
 				// Drains the queue and then returns, which ends the thread; addJob starts a new
 				// one on the next request. The id is removed only after run() returns, so a
 				// running job still blocks a duplicate with the same id.
-				while (!mJobs.isEmpty()) {
-					IJob job = mJobs.poll();
+				while (true) {
+					IJob job;
+					synchronized (mJobsList) {
+						synchronized (mJobs) {
+							job = mJobs.poll();
+						}
+						if (job == null) {
+							mJobsRunnerActive = false;
+							break;
+						}
+					}
 					Log.d("Cineday", "Running Job : " + job.getId());
 					job.run(mDbManager, mJsonManager);
-					mJobsList.remove(job.getId());
+					synchronized (mJobsList) {
+						mJobsList.remove(job.getId());
+					}
 				}
 			}
 		}
