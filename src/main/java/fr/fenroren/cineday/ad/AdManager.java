@@ -107,14 +107,16 @@ public class AdManager {
 						e.printStackTrace();
 					}
 					
-					// On success the listener is called twice with true, once here and once below.
+					// On success the listener is called once with true, here; on failure once with false, below.
 					if(adInfo != null) {
 						googleAdId = adInfo.getId();
 						Log.d("Cineday", "Google advertisingId = " + googleAdId);
 						adListener.onAdInitComplete(true);
 					}
 					
-					adListener.onAdInitComplete(adInfo == null ? false : true);
+					if (adInfo == null) {
+						adListener.onAdInitComplete(false);
+					}
 					// The running flag is cleared only after the listener returns, so a call to
 					// init from inside the callback is ignored.
 					mInitIsRunning = false;
