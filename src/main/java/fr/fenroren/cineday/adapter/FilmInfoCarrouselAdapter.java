@@ -217,10 +217,16 @@ public Object getItem(int position) {
         
        
         holder.fillFilmInfo(mContext, dataInfo, this, Calendar.getInstance().getTimeInMillis(), null);
+        final FilmHolder boundHolder = holder;
+        final String boundStarringText = String.valueOf(holder.tvFilmStarring.getText());
         
         holder.ivStarringShowAllArrow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                holder = boundHolder;
+                fullStarringText = boundStarringText;
+                isExpanded = boundStarringText.equals(String.valueOf(holder.tvFilmStarring.getText()));
                 if (isExpanded) {
+                    computeTrimmedText();
                     collapse();
                 } else {
                     expand();
