@@ -583,12 +583,12 @@ public class DbManager extends SQLiteOpenHelper {
             // video id must be kept. In any other case the T_FILMS row stays unchanged.
             filmInfoRet = getFilmInfoById(filmInfo.getId());
             if (filmInfoRet == null) {
-                // FLM_VIDEO_ID is put only on insert or to restore the stored value. On a
-                // date-driven update with a non-empty new id, the column is absent from the
-                // values, so the old id stays.
+                // FLM_VIDEO_ID is put on insert and on update. On update, an empty new id is
+                // replaced below by the stored value, so the old id stays.
                 ctValue.put("FLM_VIDEO_ID", filmInfo.getVideoId());
                 mustInsert = true;
             } else {
+                ctValue.put("FLM_VIDEO_ID", filmInfo.getVideoId());
                 // Equal dates do not count as newer. For example, an incoming date of 1000 against
                 // a stored 1000 leaves the row unchanged.
                 if (filmInfo.getDateMaj() > filmInfoRet.getDateMaj()) {
