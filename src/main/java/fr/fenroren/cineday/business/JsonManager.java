@@ -956,6 +956,7 @@ public class JsonManager {
 		ArrayList<JourSeancesInfo> daysList = new ArrayList<JourSeancesInfo>();
 		String currentDate = null;
 		JourSeancesInfo jsi = null;
+		Map<String, JourSeancesInfo> daysByDate = new HashMap<String, JourSeancesInfo>();
 		for(int e = 0; e < sessions.length(); e++) {
 			JSONObject event = sessions.optJSONObject(e);
 			
@@ -975,14 +976,17 @@ public class JsonManager {
 				while(hoursKeysIt.hasNext()) {
 					String date = hoursKeysIt.next();
 
-					// A new day block is created only when the date key changes from the previous
-					// one, including across sessions, so days repeated out of order produce
-					// duplicate blocks.
+					// A new day block is created only for a date not seen before, including
+					// across sessions, so showtimes of a repeated day join its existing block.
 					if(!date.equals(currentDate)) {
 						// Init du bloc date et seances
 						currentDate = date;
-						jsi = new JourSeancesInfo(mContext, date);
-						daysList.add(jsi);
+						jsi = daysByDate.get(date);
+						if(jsi == null) {
+							jsi = new JourSeancesInfo(mContext, date);
+							daysList.add(jsi);
+							daysByDate.put(date, jsi);
+						}
 					}
 
 					JSONObject dateObject = hours.optJSONObject(date);
