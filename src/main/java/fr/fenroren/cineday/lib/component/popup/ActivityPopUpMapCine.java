@@ -117,9 +117,9 @@ public class ActivityPopUpMapCine extends GenericActivity implements View.OnClic
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.popup_button_details: {
-				// listener is not null-checked here, so setUp must have had a non-null salle and
-				// listener first.
-				listener.onPopupMapCineButtonClick(this, id, v, currentSalle);
+				// listener may be null when setUp had no non-null salle and listener, or when the
+				// process was recreated.
+				if (listener != null) listener.onPopupMapCineButtonClick(this, id, v, currentSalle);
 				finish();
 				break;
 			}
@@ -127,13 +127,13 @@ public class ActivityPopUpMapCine extends GenericActivity implements View.OnClic
 			case R.id.popup_button_goto: {
 				// Goto passes no salle; the listener is expected to use the button view to tell
 				// the action.
-				listener.onPopupMapCineButtonClick(this, id, v, null);
+				if (listener != null) listener.onPopupMapCineButtonClick(this, id, v, null);
 				finish();
 				break;
 			}
 
 			case R.id.popup_button_close: {
-				listener.onPopupMapCineButtonClick(this, id, v, null);
+				if (listener != null) listener.onPopupMapCineButtonClick(this, id, v, null);
 				finish();
 				break;
 			}
