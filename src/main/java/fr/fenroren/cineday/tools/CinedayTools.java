@@ -237,7 +237,7 @@ public class CinedayTools {
 	}
 	
 	/**
-	 * Utilitaire pour convertir une date au format "yyyy-MM-dd'T'hh:mm:ssZ" en
+	 * Utilitaire pour convertir une date au format "yyyy-MM-dd'T'HH:mm:ssZ" en
 	 * millisecondes
 	 * 
 	 * @param sDate
@@ -246,8 +246,8 @@ public class CinedayTools {
 	public static long parseDate(String sDate) {
 		long lDate = -1;
 		if (sDate != null) {
-			// hh is the 12-hour field; Z expects an offset such as +0100, not a colon form.
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+			// HH is the 24-hour field; Z expects an offset such as +0100, not a colon form.
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 			try {
 				Date dt = formatter.parse(sDate);
 				lDate = dt.getTime();
