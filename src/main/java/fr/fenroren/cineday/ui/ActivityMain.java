@@ -26,6 +26,9 @@ public class ActivityMain extends Activity implements Runnable{
 	private Intent mIntent;
 	private String dlFilmId = null;
 	private int dlMenuId = 0;
+	private final Handler mHandler = new Handler();
+	private Runnable mLaunch;
+	private Thread mThread;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,13 +51,15 @@ public class ActivityMain extends Activity implements Runnable{
 		super.onStart();
 		// deeplink lu avant le lancement différé de l'onglet
 		manageDeeplink();
-		Thread thread = new Thread(this);
-		thread.start();
+		if (mThread == null) {
+			mThread = new Thread(this);
+			mThread.start();
+		}
 		// lancement de l'activité
-		final Handler handler = new Handler();
-		// onStart runs again after the activity returns to the foreground, which would start
-		// another thread and another delayed launch.
-		handler.postDelayed(new Runnable() {
+		// onStart runs again after the activity returns to the foreground; the worker thread is
+		// started only once and the pending delayed launch is cancelled in onStop.
+		mHandler.removeCallbacks(mLaunch);
+		mLaunch = new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(mContext, ActivityOrangeWednesdayTab.class);
@@ -63,8 +68,15 @@ public class ActivityMain extends Activity implements Runnable{
 				startActivity(intent);
 				finish();
 			}
-		}, 2000);
+		};
+		mHandler.postDelayed(mLaunch, 2000);
     }
+
+	@Override
+	public void onStop(){
+		super.onStop();
+		mHandler.removeCallbacks(mLaunch);
+	}
 
 
 	
