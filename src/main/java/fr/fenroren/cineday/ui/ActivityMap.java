@@ -63,7 +63,7 @@ public class ActivityMap extends MapActivity implements WednesdayReceiverCallbac
 	private GeoPoint meGp;
 	private int onglet;
 	private SalleInfo mSelectedSalleInfo;		
-	private ArrayList<SalleInfo> salleInfoList;
+	private ArrayList<SalleInfo> salleInfoList = new ArrayList<SalleInfo>();
 	
 	private boolean vueSatelites = false;
 	protected Menu mMenu;
@@ -101,8 +101,8 @@ public class ActivityMap extends MapActivity implements WednesdayReceiverCallbac
 		mMenu = Menu.createInstance(this,false);
 		
 		Bundle extras = getIntent().getExtras();
-		// The list, the refresh handler and the receiver registration are set up only when the
-		// launching intent carries extras.
+		// The list is filled, and the refresh handler and the receiver registration are set up,
+		// only when the launching intent carries extras.
 		if (extras != null) {
 			//Bouton carte clique depuis un salle details ou liste de salle
 			boolean detail_or_list = extras.getBoolean("DETAIL_OR_LIST"); 	//Detail ou liste
