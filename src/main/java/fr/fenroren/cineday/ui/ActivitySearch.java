@@ -769,6 +769,7 @@ public class ActivitySearch extends GenericActivity implements View.OnClickListe
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    dlFilmId = null;
                     ((ActivityOrangeWednesdayTab) getParent()).moveCurrentTab(MenuEnum.FILM);
                     dismissPatienceScreen();
                 }
