@@ -869,8 +869,8 @@ public class GenericActivity extends Activity implements WednesdayReceiverCallba
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							String marketUrl = "market://search?q=pub:Orange%20SA";
 							// The store URL from the versioning info replaces the default whenever
-							// that info is present, even if the URL it returns is null.
-							if(WednesdayReceiver.getErableInfo() != null && WednesdayReceiver.getErableInfo().getErableVersioningInfo() != null){
+							// that info is present and the URL it returns is not null.
+							if(WednesdayReceiver.getErableInfo() != null && WednesdayReceiver.getErableInfo().getErableVersioningInfo() != null && WednesdayReceiver.getErableInfo().getErableVersioningInfo().getStoreUrl() != null){
 								marketUrl = WednesdayReceiver.getErableInfo().getErableVersioningInfo().getStoreUrl();
 							}
 							intent.setData(Uri.parse(marketUrl));
