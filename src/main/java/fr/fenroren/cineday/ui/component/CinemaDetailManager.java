@@ -375,6 +375,7 @@ public class CinemaDetailManager
     public void loadCinemaProgrammation(SalleInfo salleInfo, String filmId, int onglet)
     {
        refreshSalleFilmFiche(salleInfo);
+       salleToShare = salleInfo;
     
        // The cached film list is emptied first so that the previous cinema's films are not shown
        // while the new request runs.
