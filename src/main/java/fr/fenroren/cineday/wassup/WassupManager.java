@@ -156,7 +156,7 @@ public class WassupManager {
                             wi.setFirstName(val);
                         } else if (cle.equalsIgnoreCase("uln")) {
                             wi.setLastName(val);
-                        } else if (cle.equalsIgnoreCase("uit")) {
+                        } else if (cle.equalsIgnoreCase("uit") && !TextUtils.isEmpty(val)) {
                             wi.setUserIdentityType(Integer.parseInt(val));
                         } else if (cle.equalsIgnoreCase("uid")) {
                             wi.setUserId(val);
