@@ -291,8 +291,8 @@ public final class BitmapUtil {
                 {
                     angleRotation = getOriginalRotationAngle(resolver, imageId, rotationAutoMode);
 
-                    // Any non-zero angle swaps the target box, which treats 180 degrees like 90.
-                    if (angleRotation != 0) {
+                    // Only a quarter turn swaps the target box; 180 degrees keeps the dimensions.
+                    if (angleRotation % 180 != 0) {
                         width = desiredHeight;
                         height = desiredWidth;
                     }
