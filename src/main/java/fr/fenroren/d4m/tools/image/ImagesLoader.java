@@ -35,6 +35,8 @@ public class ImagesLoader {
 	private final Handler handler = new Handler();
 	public static final String TAG = "ImagesLoader";
 	private Thread thread;
+	// Guarded by stack; true while this instance's runner is taking work from the queue.
+	private boolean mRunnerActive;
 	
 	/**
 	 * Queue and in-progress ids are static, so all instances share them while each instance owns
@@ -73,9 +75,8 @@ public class ImagesLoader {
 	public void onDestroy() {
 		if (mListeners != null) {
 			mListeners.clear();
-			// Setting the shared static list to null makes later addListener, removeListener or
-			// onImageLoaded calls throw.
-			mListeners = null;
+			// Clearing the shared static list drops the listeners registered through every
+			// instance.
 		}
 		// Only a thread in RUNNABLE state is interrupted; a blocked or waiting one is left alone.
 		if (thread.getState() == Thread.State.RUNNABLE) {
@@ -264,14 +265,20 @@ public class ImagesLoader {
 				enCours.add(aElement.getImageLoaderId());
 			}
 			// New items go to the front, so the most recent request is downloaded first.
-			stack.addFirst(lItem);
+			synchronized (stack) {
+				stack.addFirst(lItem);
 			
-			// A terminated thread cannot be restarted, so a fresh one is made for the same runner.
-			if (thread.getState() == Thread.State.NEW) {
-				thread.start(); // c'est la 1ère fois qu'on charge une image
-			} else if (thread.getState() == Thread.State.TERMINATED) {
-				thread = new Thread(runner); // on recrée le thread pour éviter une erreur
-				thread.start();
+				// A thread that has finished or is finishing cannot be restarted, so a fresh one is
+				// made for the same runner.
+				if (!mRunnerActive || thread.getState() == Thread.State.TERMINATED) {
+					mRunnerActive = true;
+					if (thread.getState() == Thread.State.NEW) {
+						thread.start(); // c'est la 1ère fois qu'on charge une image
+					} else {
+						thread = new Thread(runner); // on recrée le thread pour éviter une erreur
+						thread.start();
+					}
+				}
 			}
 	    }
 		
@@ -446,11 +453,14 @@ public class ImagesLoader {
 		if (d.isDirectory()) {
 			long time = new Date().getTime();
 			long exitDate = time + aDeltaTime;
-			// listFiles can return null on an I/O error even for a directory.
-			for (File file : d.listFiles()) {
-				// Delay is in seconds, converted to milliseconds; the int multiply overflows
-				// beyond about 24 days.
-				long expDate = file.lastModified() + aExpirationDelay * 1000;
+			// listFiles can return null on an I/O error even for a directory; nothing is purged then.
+			File[] files = d.listFiles();
+			if (files == null) {
+				return;
+			}
+			for (File file : files) {
+				// Delay is in seconds, converted to milliseconds with a long multiply.
+				long expDate = file.lastModified() + aExpirationDelay * 1000L;
 				if (expDate < time) {
 					file.delete();
 					// The time budget is checked only after a deletion, so scanning unexpired
@@ -470,11 +480,17 @@ public class ImagesLoader {
 			// Locks the runner so two threads sharing it cannot drain the queue at once.
 			synchronized (this) {
 				
-				while (!stack.isEmpty()) {
+				while (true) {
 					
-					// poll is not synchronized on stack, though setEmptyQueue clears it under that
-					// lock.
-					final QueueItem item = stack.poll();
+					// poll is synchronized on stack, as setEmptyQueue clears it under that lock.
+					final QueueItem item;
+					synchronized (stack) {
+						item = stack.poll();
+						if (item == null) {
+							mRunnerActive = false;
+							break;
+						}
+					}
 					final String path = mTempDirectory + item.image.getImageLoaderId();
 					final String url = item.image.getImageLoaderUrl();
 					
