@@ -110,7 +110,7 @@ public final class MemoryTools {
                 // Only direct children are deleted; a non-empty subdirectory fails to delete and
                 // makes the result false.
                 File[] list = d.listFiles();
-                for (int index = 0; index < list.length; index++) {
+                for (int index = 0; list != null && index < list.length; index++) {
                     // Uses &= rather than stopping early, so every file is attempted even after
                     // one fails.
                     retVal &= list[index].delete();

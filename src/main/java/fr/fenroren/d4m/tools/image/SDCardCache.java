@@ -105,6 +105,9 @@ public class SDCardCache {
         long exitDate = now + maxTime;
 
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
 
         for (File file : files) {
             // The long literal forces long arithmetic so a large keepTime in seconds does not
