@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import fr.fenroren.cineday.business.DbManager;
 import fr.fenroren.cineday.business.JsonManager;
 import fr.fenroren.cineday.collections.FilmInfo;
 import fr.fenroren.cineday.ui.ActivityFilms;
@@ -104,6 +105,24 @@ public class FilmDetailTest extends AppTestBase {
 		assertFalse(shown(films, R.id.film_details_user_layout).isEnabled());
 		shown(films, R.id.film_details_user_layout).performClick();
 		assertFalse(ShadowDialog.getLatestDialog() instanceof PopUpRating);
+	}
+
+	/** A film fetched again takes its new trailer; fetched again without one, it keeps the stored one. */
+	@Test
+	public void aFilmFetchedAgainTakesItsNewTrailer() {
+		core();
+		JsonManager json = new JsonManager(RuntimeEnvironment.getApplication());
+		DbManager db = new DbManager(RuntimeEnvironment.getApplication());
+		FilmInfo film = json.getFilm("mv-104");
+		db.insertFilmInfo(film);
+
+		film.setDateMaj(film.getDateMaj() + 1000);
+		film.setVideoId("tr-104-bis");
+		assertEquals("tr-104-bis", db.insertFilmInfo(film).getVideoId());
+
+		film.setDateMaj(film.getDateMaj() + 1000);
+		film.setVideoId("");
+		assertEquals("tr-104-bis", db.insertFilmInfo(film).getVideoId());
 	}
 
 	/**

@@ -10,9 +10,12 @@ import org.junit.Test;
 import java.util.List;
 
 import fr.fenroren.cineday.enums.MenuEnum;
+import fr.fenroren.cineday.ui.ActivityFilms;
+import fr.fenroren.cineday.ui.ActivityOrangeWednesdayTab;
 import fr.fenroren.cineday.ui.ActivitySearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Recherche (ActivitySearch) : une requête remplit les deux onglets de résultats (SearchMovies, SearchTheaters)
@@ -44,6 +47,21 @@ public class SearchTest extends AppTestBase {
 		// sa programmation vient du serveur (getPlace) : Horizon Polaire y passe tous les jours
 		ListView programme = (ListView) search.findViewById(R.id.cinema_films_listview);
 		waitFor(() -> rowTexts(programme, R.id.film_title).contains("Horizon Polaire"), "the theater's programme");
+	}
+
+	/** A deep link to a film the server does not know goes back to the films; a later search looks for its words. */
+	@Test
+	public void aSearchAfterADeepLinkToAnUnknownFilmFindsItsWords() {
+		ActivityOrangeWednesdayTab tabs = StartApp.launch("cineday://open?filmid=mv-999");
+		waitFor(() -> tabs.getCurrentActivity() instanceof ActivityFilms, "the films tab");
+
+		tabs.moveCurrentTab(MenuEnum.SEARCH);
+		StartApp.settle(300);
+		ActivitySearch search = (ActivitySearch) tabs.getCurrentActivity();
+		((EditText) search.findViewById(R.id.edt_search_keywords)).setText("mont");
+		search.findViewById(R.id.btn_search_ok).performClick();
+		waitFor(() -> "Films (2)".equals(text(search, R.id.btn_search_film)), "the films found");
+		assertTrue(tabs.getCurrentActivity() instanceof ActivitySearch);
 	}
 
 	@Test

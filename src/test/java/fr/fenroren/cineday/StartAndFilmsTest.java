@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +61,20 @@ public class StartAndFilmsTest extends AppTestBase {
 		assertEquals("null 4", splashExtras("cineday://open?MenuId=4"));
 		assertEquals("null 0", splashExtras("cineday://open?menuid=deux"));
 		assertEquals("null 0", splashExtras(null));
+	}
+
+	/** Leaving the splash and coming back within its 2 s opens the tab host once. */
+	@Test
+	public void splashLeftAndResumedOpensTheTabsOnce() {
+		ActivityController<ActivityMain> splash = Robolectric.buildActivity(ActivityMain.class).setup();
+		splash.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+
+		int launches = 0;
+		for (Intent started; (started = shadowOf(splash.get()).getNextStartedActivity()) != null; )
+			if (ActivityOrangeWednesdayTab.class.getName().equals(started.getComponent().getClassName()))
+				launches++;
+		assertEquals(1, launches);
 	}
 
 	@Test
