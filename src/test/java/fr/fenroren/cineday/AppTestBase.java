@@ -78,14 +78,9 @@ public abstract class AppTestBase {
 	/** Ends the app's process-wide core, as when the process ends. */
 	protected static void endCore() {
 		WednesdayCore.onDestroy();
-		// the next core registers its receiver on its own application, as a new process does
-		WednesdayCore.mWednesdayReceiver = null;
 	}
 
-	/**
-	 * A new core as a new process builds it: the core of a previous test keeps its unregistered receiver (static), so
-	 * the next core would register none and read the network of an old context.
-	 */
+	/** A new core as a new process builds it, with its own receiver, once the previous core has ended. */
 	protected static void newCore() {
 		endCore();
 		core();
