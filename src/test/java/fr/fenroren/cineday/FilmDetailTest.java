@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 6: a film's detail, rating it, its trailer and its photo gallery, from the films tab. */
+/** A film's detail, rating it, its trailer and its photo gallery, from the films tab. */
 public class FilmDetailTest extends AppTestBase {
 
 	@Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L'écran d'infos (job 13) : ouvert par l'élément 30 du menu, à propos, droits d'accès, catalogue d'applis,
+ * L'écran d'infos : ouvert par l'élément 30 du menu, à propos, droits d'accès, catalogue d'applis,
  * recommandation à un ami, plus sur internet et consentement aux statistiques.
  */
 public class InfoScreenTest extends AppTestBase {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Le menu maison (job 17) : éléments montrés selon l'écran, quitter par la popup, retour ; et les écrans
+ * Le menu maison : éléments montrés selon l'écran, quitter par la popup, retour ; et les écrans
  * d'aide des salles et du code, montrés une fois.
  */
 public class MenuAndHelpTest extends AppTestBase {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (offline and back online, configuration re-check, update popup) and 16 (ads), against the stand-ins. */
+/** Offline and back online, configuration re-check, update popup, and ads, against the stand-ins. */
 public class OnlineAndAdsTest extends AppTestBase {
 
 	@After

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Partage d'un film (job 14) : la popup de partage de la fiche, puis mail, SMS, Facebook et Twitter.
+ * Partage d'un film : la popup de partage de la fiche, puis mail, SMS, Facebook et Twitter.
  */
 public class ShareTest extends AppTestBase {
 

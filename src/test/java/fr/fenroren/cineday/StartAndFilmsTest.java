@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start, deep links) and 2 (the three film lists), against the stand-in content API. */
+/** Start, deep links and the three film lists, against the stand-in content API. */
 public class StartAndFilmsTest extends AppTestBase {
 
 	private static final long WEEK = 7L * 24 * 3600 * 1000;
