@@ -954,7 +954,6 @@ public class JsonManager {
 	// les horaires sont sous la forme {"date":{"cle":{"start":"time"}, ...}, ...}
 	private ArrayList<JourSeancesInfo> parseEvents(JSONArray sessions) {
 		ArrayList<JourSeancesInfo> daysList = new ArrayList<JourSeancesInfo>();
-		String currentDate = null;
 		JourSeancesInfo jsi = null;
 		Map<String, JourSeancesInfo> daysByDate = new HashMap<String, JourSeancesInfo>();
 		for(int e = 0; e < sessions.length(); e++) {
@@ -978,15 +977,12 @@ public class JsonManager {
 
 					// A new day block is created only for a date not seen before, including
 					// across sessions, so showtimes of a repeated day join its existing block.
-					if(!date.equals(currentDate)) {
+					jsi = daysByDate.get(date);
+					if(jsi == null) {
 						// Init du bloc date et seances
-						currentDate = date;
-						jsi = daysByDate.get(date);
-						if(jsi == null) {
-							jsi = new JourSeancesInfo(mContext, date);
-							daysList.add(jsi);
-							daysByDate.put(date, jsi);
-						}
+						jsi = new JourSeancesInfo(mContext, date);
+						daysList.add(jsi);
+						daysByDate.put(date, jsi);
 					}
 
 					JSONObject dateObject = hours.optJSONObject(date);
