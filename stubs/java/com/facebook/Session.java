@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK 3.x Session: opens as if the user had signed in and granted the
  * permissions asked, no login screen and no network. Each state change is handed to the callbacks
- * registered when it is delivered, posted on the main looper.
+ * registered when it happens, posted on the main looper.
  */
 package com.facebook;
 
@@ -108,10 +108,11 @@ public class Session {
 
 	private void setState(final SessionState state) {
 		mState = state;
+		final List<StatusCallback> callbacks = new ArrayList<StatusCallback>(mCallbacks);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				for (StatusCallback callback : new ArrayList<StatusCallback>(mCallbacks)) {
+				for (StatusCallback callback : callbacks) {
 					callback.call(Session.this, state, null);
 				}
 			}

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.Session;
+import com.orange.d4m.socialnetwork.SocialNetworkManager;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +49,7 @@ public class ShareTest extends AppTestBase {
 	}
 
 	@Test
-	public void smsStartsAnIntentAndFacebookPublishes() {
+	public void smsStartsAnIntentAndFacebookPublishesThenLogsOut() {
 		Intent sms = choose(openShareDialogOfFirstFilm(), SMS);
 		assertEquals("text/plain", sms.getType());
 		assertTrue(sms.getStringExtra(Intent.EXTRA_TEXT).contains(filmTitle()));
@@ -54,6 +57,10 @@ public class ShareTest extends AppTestBase {
 		ShadowToast.reset();
 		choices(FACEBOOK);
 		waitForToast(R.string.share_generic_success);
+
+		SocialNetworkManager.getInstance().resetFacebookConnector();
+		StartApp.settle(100);
+		assertTrue(Session.getActiveSession().isClosed());
 	}
 
 	@Test

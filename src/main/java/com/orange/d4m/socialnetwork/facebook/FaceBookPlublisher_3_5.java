@@ -697,7 +697,9 @@ public class FaceBookPlublisher_3_5 implements IFaceBookPublisher {
 			switch (state) {
 
 				case CLOSED:
-					mOnLogoutListener.onLogout();
+					if (mOnLogoutListener != null) {
+						mOnLogoutListener.onLogout();
+					}
 				break;
 
 				case OPENED:
