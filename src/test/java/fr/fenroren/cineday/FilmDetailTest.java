@@ -2,6 +2,7 @@ package fr.fenroren.cineday;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
@@ -20,17 +21,32 @@ import com.orange.d4m.gallery.adapter.PhotoBigAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.PriorityBlockingQueue;
+
+import fr.fenroren.cineday.adapter.PhotoInfoAdapter;
 import fr.fenroren.cineday.business.DbManager;
 import fr.fenroren.cineday.business.JsonManager;
 import fr.fenroren.cineday.collections.FilmInfo;
+import fr.fenroren.cineday.collections.PhotoInfo;
+import fr.fenroren.cineday.enums.PhotoType;
 import fr.fenroren.cineday.ui.ActivityFilms;
 import fr.fenroren.cineday.ui.ActivityPhotoGallery;
 import fr.fenroren.cineday.ui.ActivityPlayer;
+import fr.fenroren.d4m.tools.image.SimpleImageLoaderTaskComparator;
+import fr.fenroren.d4m.tools.image.SimpleImageLoaderUrlParam;
+import fr.fenroren.d4m.tools.image.SimpleImageLoaderUrlTask;
+import fr.fenroren.d4m.ui.customview.PageController;
+import fr.fenroren.d4m.ui.customview.PageControllerException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,10 +180,21 @@ public class FilmDetailTest extends AppTestBase {
 		assertTrue(shadowOf(video).getVideoPath().startsWith(server.getBaseUrl() + "/content/videos/tr-101-"));
 	}
 
-	/** The player shows an error popup, and its button closes the player, when the URL is empty or the device offline. */
+	/**
+	 * The player shows an error popup, and its button closes the player, when the URL is empty or the device offline;
+	 * none once the player is left before the answer.
+	 */
 	@Test
-	public void trailerErrorPopups() {
+	public void trailerErrorPopups() throws Exception {
 		core();
+		Intent left = new Intent(RuntimeEnvironment.getApplication(), ActivityPlayer.class).putExtra("ID_VIDEO", "tr-unknown");
+		ActivityController<ActivityPlayer> player = Robolectric.buildActivity(ActivityPlayer.class, left).create().start().stop();
+		Field fetch = ActivityPlayer.class.getDeclaredField("videoThread");
+		fetch.setAccessible(true);
+		((Thread) fetch.get(player.get())).join(10000);
+		StartApp.settle(100);
+		assertNull(ShadowDialog.getLatestDialog());
+
 		assertEquals("La bande-annonce n'a pas pu être chargée.", playerError("tr-unknown"));
 
 		// le réseau d'abord annoncé comme Android le fait à l'inscription du receiver, puis perdu
@@ -216,6 +243,32 @@ public class FilmDetailTest extends AppTestBase {
 		StartApp.settle(300);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("Inès Berger sur le quai", shownText(gallery, R.id.photos_gallery_legends));
+	}
+
+	/** Gallery pieces: thumbnails and page dots follow the selection, and full-size photos load before the rest. */
+	@Test
+	public void galleryHighlightsFollowTheSelectionAndFullPhotosLoadFirst() throws PageControllerException {
+		Context context = RuntimeEnvironment.getApplication();
+		ArrayList<PhotoInfo> photos = new ArrayList<PhotoInfo>();
+		photos.add(new PhotoInfo(null, "un", "", PhotoType.PHOTO_GALLERY_THUMBS));
+		photos.add(new PhotoInfo(null, "deux", "", PhotoType.PHOTO_GALLERY_THUMBS));
+		PhotoInfoAdapter thumbs = new PhotoInfoAdapter(context, 0, photos);
+		View thumb = thumbs.getView(0, null, null);
+		assertNotNull(thumb.getBackground());
+		thumbs.setCurrentPosition(1);
+		assertNull(thumbs.getView(0, thumb, null).getBackground());
+		assertNotNull(thumbs.getView(1, thumb, null).getBackground());
+
+		PageController dots = new PageController(context);
+		dots.initialize(3, 1);
+		shadowOf(dots).clearWasInvalidated();
+		dots.setSelectedItem(2);
+		assertTrue(shadowOf(dots).wasInvalidated());
+
+		PriorityBlockingQueue<Runnable> queue = new PriorityBlockingQueue<Runnable>(2, new SimpleImageLoaderTaskComparator());
+		queue.add(new SimpleImageLoaderUrlTask(new SimpleImageLoaderUrlParam(null, "thumb", null, false), null, -1, null, SimpleImageLoaderTaskComparator.LOW_PRIORITY));
+		queue.add(new SimpleImageLoaderUrlTask(new SimpleImageLoaderUrlParam(null, "full", null, false), null, -1, null, SimpleImageLoaderTaskComparator.HIGH_PRIORITY));
+		assertEquals(SimpleImageLoaderTaskComparator.HIGH_PRIORITY, ((SimpleImageLoaderUrlTask) queue.poll()).getPriority());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -83,14 +83,13 @@ public class PhotoInfoAdapter extends ArrayAdapter<PhotoInfo> {
             contentView = new ImageView(mContext);
 
             contentView.setLayoutParams(new Gallery.LayoutParams(thumbsWidth, thumbsHeight));
-            // The background is chosen only when a view is first created, so a recycled view keeps
-            // the highlight of the position it was built for.
-            if (mCurrentPosition == position) {
-                contentView.setBackgroundResource(R.drawable.carousel_on);
-            }
-            else {
-                contentView.setBackgroundResource(GalThumbsItemBg);
-            }
+        }
+        // The background is chosen on each bind, so a recycled view follows the selection.
+        if (mCurrentPosition == position) {
+            contentView.setBackgroundResource(R.drawable.carousel_on);
+        }
+        else {
+            contentView.setBackgroundResource(GalThumbsItemBg);
         }
 
         ImageView imgView = (ImageView) contentView;

@@ -37,6 +37,10 @@ public class ActivityPlayer extends Activity implements PopupDialogInterface {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
+            // A result that arrives once the player is leaving is dropped.
+            if (isFinishing()) {
+                return;
+            }
             // mise à jour de l'url de la vidéo au niveau du player
             VideoInfo videoInfo = (VideoInfo) msg.obj;
 
@@ -128,7 +132,7 @@ public class ActivityPlayer extends Activity implements PopupDialogInterface {
                         Message msg = new Message();
                         msg.obj = videoInfo;
                         // Always sends exactly one message, so the handler either plays the video
-                        // or shows an error.
+                        // or shows an error, unless the player is finishing by then.
                         handler.sendMessage(msg);
                     }
                 });
@@ -204,8 +208,8 @@ public class ActivityPlayer extends Activity implements PopupDialogInterface {
     // End Popup listeners ////////////////////////////
 
     public void goBackInHistoryFromVideo() {
-        // Interrupts the URL fetch only while it is still running. A message already sent can
-        // still reach the handler.
+        // Interrupts the URL fetch only while it is still running. A message already sent is
+        // dropped by the handler once the activity is finishing.
         if (videoThread != null && videoThread.getState() != Thread.State.TERMINATED) {
             videoThread.interrupt();
         }

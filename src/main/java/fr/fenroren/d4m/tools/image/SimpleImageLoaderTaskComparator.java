@@ -25,12 +25,12 @@ public class SimpleImageLoaderTaskComparator implements Comparator<Runnable> {
 
         Integer lhsPriority = lhs.getPriority();
         Integer rhsPriority = rhs.getPriority();
-        // Higher priority values sort later, so since the queue serves the lowest first,
-        // LOW_PRIORITY tasks run before HIGH_PRIORITY ones.
+        // Higher priority values sort first, so since the queue serves the lowest first,
+        // HIGH_PRIORITY tasks run before LOW_PRIORITY ones.
         if (lhsPriority > rhsPriority) {
-            return 1;
-        } else if (lhsPriority < rhsPriority) {
             return -1;
+        } else if (lhsPriority < rhsPriority) {
+            return 1;
         }
 
         return 0;

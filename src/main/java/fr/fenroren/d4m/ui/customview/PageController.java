@@ -137,6 +137,7 @@ public class PageController extends View {
 		if (currentSelectedElement >= 0) {
 			elementToDisplay.set(currentSelectedElement, selectedImage);
 		}
+		invalidate();
 	}
 	
 	/**
