@@ -25,8 +25,8 @@ public class SimpleImageLoaderTaskComparator implements Comparator<Runnable> {
 
         Integer lhsPriority = lhs.getPriority();
         Integer rhsPriority = rhs.getPriority();
-        // Higher priority values sort first, so since the queue serves the lowest first,
-        // HIGH_PRIORITY tasks run before LOW_PRIORITY ones.
+        // A higher priority value compares as smaller, and the queue serves the smallest first,
+        // so HIGH_PRIORITY tasks run before LOW_PRIORITY ones.
         if (lhsPriority > rhsPriority) {
             return -1;
         } else if (lhsPriority < rhsPriority) {
